@@ -1,0 +1,17 @@
+package se.valtatix.pjsua;
+
+import com.sun.jna.Pointer;
+import com.sun.jna.PointerType;
+
+/**
+ * Opaque native handle. It wraps the given address, or holds null when built without one.
+ */
+public class pjmedia_sdp_session extends PointerType {
+    public pjmedia_sdp_session(Pointer address) {
+        super(address);
+    }
+
+    public pjmedia_sdp_session() {
+        super();
+    }
+}

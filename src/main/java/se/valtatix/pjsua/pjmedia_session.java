@@ -1,0 +1,13 @@
+package se.valtatix.pjsua;
+
+import com.sun.jna.PointerType;
+
+/**
+ * Opaque native handle; the no-arg constructor holds a null pointer.
+ */
+public class pjmedia_session extends PointerType {
+
+    public pjmedia_session() {
+        super();
+    }
+}

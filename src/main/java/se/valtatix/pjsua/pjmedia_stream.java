@@ -1,0 +1,12 @@
+package se.valtatix.pjsua;
+
+import com.sun.jna.PointerType;
+
+/**
+ * Opaque native handle; the no-arg constructor holds a null pointer.
+ */
+public class pjmedia_stream extends PointerType {
+    public pjmedia_stream() {
+        super();
+    }
+}
