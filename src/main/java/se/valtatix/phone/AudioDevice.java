@@ -38,12 +38,12 @@ public class AudioDevice {
 	}
 
 	/**
-	 * Tests bits 1 to 31 of the caps mask, so bit 0 is never reported. For example, caps 0b110
-	 * yields the names for bits 1 and 2. Bits without a name are skipped.
+	 * Tests bits 0 to 31 of the caps mask. For example, caps 0b111 yields the names for bits 0, 1
+	 * and 2. Bits without a name are skipped.
 	 */
 	public List<String> listCapabilities() {
 		ArrayList<String> caps = new ArrayList<String>();
-		for (int i = 1; i < 32; i++) {
+		for (int i = 0; i < 32; i++) {
 			int mask = mInfo.caps & (1 << i);
 			if (mask != 0) {
 				String cap = pjmedia_aud_dev_cap.get_cap_name(1 << i);

@@ -338,7 +338,7 @@ public class ScreenCapturer extends VideoCapturer {
             mWidth = width;
             mHeight = height;
             mMonitorIndex = monitorIndex;
-            mFormatDescriptions = new ArrayList<CaptureDevice.FormatDescription>();
+            mFormatDescriptions = new ArrayList<FormatDescription>();
             // Four formats: the full size, then 1/2, 1/3 and 1/4, each rounded down to even. For
             // example, 1366x768 gives 1366x768, 682x384, 454x256 and 340x192.
             for(int f=1; f < 5; ++f) {
