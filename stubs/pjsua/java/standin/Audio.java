@@ -106,6 +106,7 @@ public class Audio extends Sip {
 	}
 
 	public static int pjmedia_tonegen_create2(long pool, long name, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, long p_port) {
+		setPointer(p_port, new MediaPort(str(name)).address);
 		return PJ_SUCCESS;
 	}
 }

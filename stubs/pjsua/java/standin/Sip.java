@@ -1,9 +1,19 @@
 package standin;
 
+import se.valtatix.pjsua.pjsua_logging_config;
+import se.valtatix.pjsua.pjsua_media_config;
+
 /**
  * Stand-in for the native pjsua library, SIP part (see {@link Base}).
  */
 public class Sip extends Base {
+
+	/** Handles that the stand-in gives out once per start: pool factory, media endpoint. */
+	static final java.util.Map<String, Long> handles = new java.util.HashMap<String, Long>();
+
+	static {
+		RESETS.add(handles::clear);
+	}
 
 	public static int pjsua_create() {
 		return PJ_SUCCESS;
@@ -20,9 +30,26 @@ public class Sip extends Base {
 	}
 
 	public static void pjsua_media_config_default(long cfg) {
+		pjsua_media_config c = read(pjsua_media_config.class, cfg);
+		c.clock_rate = 16000;
+		c.snd_clock_rate = 0;
+		c.channel_count = 1;
+		c.audio_frame_ptime = 20;
+		c.max_media_ports = 254;
+		c.ptime = 0;
+		c.quality = 8;
+		c.ec_tail_len = 200;
+		c.snd_rec_latency = 100;
+		c.snd_play_latency = 140;
+		c.write();
 	}
 
 	public static int pjsua_init(long ua_cfg, long log_cfg, long media_cfg) {
+		pjsua_logging_config log = read(pjsua_logging_config.class, log_cfg);
+		logCallback = log.cb;
+		maxPorts = media_cfg == 0 ? 254 : read(pjsua_media_config.class, media_cfg).max_media_ports;
+		addToBridge(new MediaPort("sound device"));
+		log("pjsua_init: max_media_ports " + maxPorts);
 		return PJ_SUCCESS;
 	}
 
@@ -160,6 +187,13 @@ public class Sip extends Base {
 	}
 
 	public static int pjsua_destroy() {
+		synchronized (LOCK) {
+			for (Runnable reset : RESETS) {
+				reset.run();
+			}
+		}
+		log("pjsua_destroy");
+		logCallback = null;
 		return PJ_SUCCESS;
 	}
 
@@ -167,6 +201,7 @@ public class Sip extends Base {
 	}
 
 	public static void pj_pool_release(long pool) {
+		free(pool);
 	}
 
 	public static int pjsua_call_get_conf_port(int call_id) {
@@ -174,15 +209,26 @@ public class Sip extends Base {
 	}
 
 	public static long pjsua_pool_create(long name, long initial_size, long resize_quantum) {
-		return 0;
+		log("pool created: " + cstr(name));
+		return handle(cstr(name), 64);
 	}
 
 	public static long pjsua_get_pool_factory() {
-		return 0;
+		synchronized (LOCK) {
+			if (handles.get("pool factory") == null) {
+				handles.put("pool factory", handle("pool factory", 64));
+			}
+			return handles.get("pool factory");
+		}
 	}
 
 	public static long pjsua_get_pjmedia_endpt() {
-		return 0;
+		synchronized (LOCK) {
+			if (handles.get("media endpoint") == null) {
+				handles.put("media endpoint", handle("media endpoint", 64));
+			}
+			return handles.get("media endpoint");
+		}
 	}
 
 	public static int pjmedia_endpt_dump(long endpt) {
