@@ -2,15 +2,22 @@ package se.valtatix.phone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import se.valtatix.pjsua.custom.VideoConsumerCallback;
+import se.valtatix.pjsua.pjmedia_format;
+import se.valtatix.pjsua.pjmedia_frame;
+import se.valtatix.pjsua.pjmedia_vid_dev_param;
 import se.valtatix.pjsua.pjsua;
 
 /** Camera devices and capture through the video capturer manager. */
@@ -51,5 +58,74 @@ class VideoCaptureTest {
 		assertEquals(CaptureDevice.CaptureType.CAMERA, all.get(1).getType());
 		manager.clearScreenCaptureAreas();
 		assertTrue(manager.listScreenDevices().isEmpty());
+	}
+
+	/** A frame sink that keeps the frames it gets, as bytes. */
+	static class Sink implements VideoConsumerCallback {
+		final List<byte[]> frames = new java.util.concurrent.CopyOnWriteArrayList<byte[]>();
+		final List<String> formats = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		final CountDownLatch got;
+
+		Sink(int count) {
+			got = new CountDownLatch(count);
+		}
+
+		@Override
+		public void onPutFrame(pjmedia_frame frame) {
+			frames.add(frame.buf.getByteArray(0, frame.size.intValue()));
+			got.countDown();
+		}
+
+		@Override
+		public boolean onFormat(pjmedia_format format) {
+			formats.add(pjsua.FOUR_CC(format.id) + " " + format.det.vid.size.w + "x" + format.det.vid.size.h);
+			return true;
+		}
+
+		@Override
+		public boolean getParam(pjmedia_vid_dev_param param) {
+			return false;
+		}
+	}
+
+	/** The colour bars of the camera's pattern across the top half: red, green, blue, white. */
+	static final int[][] BARS = { { 255, 0, 0 }, { 0, 255, 0 }, { 0, 0, 255 }, { 255, 255, 255 } };
+
+	@Test
+	void camerasFramesReachAFrameSink() throws Exception {
+		CaptureDevice camera = manager.getDefaultCameraDevice(null);
+		assertTrue(camera.open(320, 240, 15));
+		Sink sink = new Sink(30);
+		try {
+			assertTrue(camera.isOpen());
+			assertFalse(manager.getDefaultCameraDevice(null).open(320, 240, 15));
+			assertTrue(camera.addFrameSink(sink));
+			long t0 = System.nanoTime();
+			assertTrue(sink.got.await(10, TimeUnit.SECONDS));
+			double fps = 29 / ((System.nanoTime() - t0) / 1e9);
+			assertTrue(fps > 8 && fps < 20, "fps " + fps);
+			byte[] frame = sink.frames.get(0);
+			assertEquals(320 * 240 * 4, frame.length);
+			for (int bar = 0; bar < 4; bar++) {
+				int i = (60 * 320 + 40 + bar * 80) * 4;
+				for (int c = 0; c < 3; c++) {
+					assertEquals(BARS[bar][c], frame[i + c] & 0xff);
+				}
+			}
+			int bottom = 320 * 240 * 2;
+			assertNotEquals(java.util.Arrays.hashCode(java.util.Arrays.copyOfRange(frame, bottom, frame.length)),
+					java.util.Arrays.hashCode(java.util.Arrays.copyOfRange(sink.frames.get(1), bottom, frame.length)));
+			assertTrue(sink.formats.isEmpty());
+		} finally {
+			assertTrue(camera.close());
+		}
+		assertFalse(camera.isOpen());
+		Thread.sleep(200);
+		int n = sink.frames.size();
+		Thread.sleep(400);
+		assertEquals(n, sink.frames.size());
+		CaptureDevice again = manager.getDefaultCameraDevice(null);
+		assertTrue(again.open(320, 240, 15));
+		assertTrue(again.close());
 	}
 }
