@@ -1,5 +1,7 @@
 package standin;
 
+import com.sun.jna.Pointer;
+
 import se.valtatix.pjsua.pjsua_logging_config;
 import se.valtatix.pjsua.pjsua_media_config;
 
@@ -175,14 +177,36 @@ public class Sip extends Base {
 	}
 
 	public static short get_PJ_AF_INET() {
-		return 0;
+		return 2;
 	}
 
 	public static short get_PJ_AF_INET6() {
-		return 0;
+		return 10;
 	}
 
+	/** Fills a pj_sockaddr_in (family, port and IPv4 address in network order) from a dotted address. */
 	public static int pj_sockaddr_init(int af, long addr, long cp, short port) {
+		String host = str(cp);
+		byte[] ip = new byte[4];
+		if (host != null && !host.isEmpty()) {
+			String[] parts = host.split("\\.");
+			if (parts.length != 4) {
+				return PJ_EINVAL;
+			}
+			for (int i = 0; i < 4; i++) {
+				try {
+					ip[i] = (byte) Integer.parseInt(parts[i]);
+				} catch (NumberFormatException e) {
+					return PJ_EINVAL;
+				}
+			}
+		}
+		Pointer p = new Pointer(addr);
+		p.clear(28);
+		p.setShort(0, (short) af);
+		p.setByte(2, (byte) (port >> 8));
+		p.setByte(3, (byte) port);
+		p.write(4, ip, 0, 4);
 		return PJ_SUCCESS;
 	}
 
