@@ -83,7 +83,7 @@ public class LinuxCaptureDevice extends PjmediaCaptureDevice {
     boolean stop() {
         return pjsua.syncOnRegistered(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return LinuxCaptureDevice.super.close();
+                return LinuxCaptureDevice.super.stop();
             }
         });
     }

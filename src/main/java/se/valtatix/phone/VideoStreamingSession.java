@@ -209,7 +209,7 @@ public class VideoStreamingSession
         boolean reopen = false;
 
         /**
-         * Temporarily close capture device while the video stream is
+         * Temporarily stop the capture device while the video stream is
          * stopped, and re-start it afterwards.
          */
         if (mCaptureDevice != null)
