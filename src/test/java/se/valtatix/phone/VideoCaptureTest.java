@@ -50,6 +50,7 @@ class VideoCaptureTest {
 		assertEquals(pjsua.FOUR_CC("RGBA"), camera.listFormatDescriptions().get(0).pixelformat);
 		assertEquals(camera.getUniqueId(), manager.getDefaultCameraDevice(null).getUniqueId());
 		assertEquals(camera.getUniqueId(), manager.getDefaultCameraDevice(camera.getUniqueId()).getUniqueId());
+		assertEquals(camera.getUniqueId(), manager.getDefaultCameraDevice("gone").getUniqueId());
 
 		manager.registerScreenCaptureArea("left", 0, 0, 640, 480);
 		List<CaptureDevice> all = manager.listDevices();
@@ -127,5 +128,29 @@ class VideoCaptureTest {
 		CaptureDevice again = manager.getDefaultCameraDevice(null);
 		assertTrue(again.open(320, 240, 15));
 		assertTrue(again.close());
+	}
+
+	@Test
+	void theTeeTakesFourSinksAndCloseRemovesThem() throws Exception {
+		CaptureDevice camera = manager.getDefaultCameraDevice(null);
+		assertTrue(camera.open(320, 240, 15));
+		Sink[] sinks = new Sink[4];
+		try {
+			assertFalse(camera.open(320, 240, 15));
+			for (int i = 0; i < sinks.length; i++) {
+				sinks[i] = new Sink(1);
+				assertTrue(camera.addFrameSink(sinks[i]));
+			}
+			assertFalse(camera.addFrameSink(new Sink(1)));
+			for (Sink sink : sinks) {
+				assertTrue(sink.got.await(5, TimeUnit.SECONDS));
+			}
+		} finally {
+			assertTrue(camera.close());
+		}
+		Thread.sleep(200);
+		int n = sinks[3].frames.size();
+		Thread.sleep(400);
+		assertEquals(n, sinks[3].frames.size());
 	}
 }

@@ -93,4 +93,20 @@ class VideoStreamingTest {
 		}
 		assertEquals(0, manager.getStreamCount());
 	}
+
+	@Test
+	void refusesStreamsThatCannotStart() {
+		CaptureDevice camera = manager.getDefaultCameraDevice(null);
+		VideoStreamingSession session = manager.createStreamingSession("127.0.0.1", 8002);
+		try {
+			assertFalse(session.pause());
+			assertFalse(session.start(camera, null)); // not open
+			assertTrue(session.start(null, new Sink(1)));
+			assertFalse(session.start(null, new Sink(1)));
+			assertEquals(1, manager.getStreamCount());
+		} finally {
+			session.shutdown();
+		}
+		assertEquals(0, manager.getStreamCount());
+	}
 }
