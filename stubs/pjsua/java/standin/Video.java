@@ -459,6 +459,7 @@ public class Video extends Audio {
 
 	/** The colour bars across the top half of the camera's picture: red, green, blue, white. */
 	static final int[][] BARS = { { 255, 0, 0 }, { 0, 255, 0 }, { 0, 0, 255 }, { 255, 255, 255 } };
+	static final int[] BLACK = { 0, 0, 0 };
 
 	/**
 	 * The camera's test pattern (RGBA): four colour bars in the top half; in the bottom half, on
@@ -476,7 +477,7 @@ public class Video extends Audio {
 					c = BARS[Math.min(3, x * 4 / w)];
 				} else {
 					boolean square = x >= x0 && x < x0 + side && y >= y0 && y < y0 + side;
-					c = square ? BARS[3] : new int[3];
+					c = square ? BARS[3] : BLACK;
 				}
 				rgba[i] = (byte) c[0];
 				rgba[i + 1] = (byte) c[1];

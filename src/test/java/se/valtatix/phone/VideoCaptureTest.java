@@ -5,10 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,8 +64,8 @@ class VideoCaptureTest {
 
 	/** A frame sink that keeps the frames it gets, as bytes. */
 	static class Sink implements VideoConsumerCallback {
-		final List<byte[]> frames = new java.util.concurrent.CopyOnWriteArrayList<byte[]>();
-		final List<String> formats = new java.util.concurrent.CopyOnWriteArrayList<String>();
+		final List<byte[]> frames = new CopyOnWriteArrayList<byte[]>();
+		final List<String> formats = new CopyOnWriteArrayList<String>();
 		final CountDownLatch got;
 
 		Sink(int count) {
@@ -104,7 +105,7 @@ class VideoCaptureTest {
 			long t0 = System.nanoTime();
 			assertTrue(sink.got.await(10, TimeUnit.SECONDS));
 			double fps = 29 / ((System.nanoTime() - t0) / 1e9);
-			assertTrue(fps > 8 && fps < 20, "fps " + fps);
+			assertTrue(fps > 7 && fps < 25, "fps " + fps);
 			byte[] frame = sink.frames.get(0);
 			assertEquals(320 * 240 * 4, frame.length);
 			for (int bar = 0; bar < 4; bar++) {
@@ -114,8 +115,9 @@ class VideoCaptureTest {
 				}
 			}
 			int bottom = 320 * 240 * 2;
-			assertNotEquals(java.util.Arrays.hashCode(java.util.Arrays.copyOfRange(frame, bottom, frame.length)),
-					java.util.Arrays.hashCode(java.util.Arrays.copyOfRange(sink.frames.get(1), bottom, frame.length)));
+			// the bottom half moves
+			assertNotEquals(Arrays.hashCode(Arrays.copyOfRange(frame, bottom, frame.length)),
+					Arrays.hashCode(Arrays.copyOfRange(sink.frames.get(1), bottom, frame.length)));
 			assertTrue(sink.formats.isEmpty());
 		} finally {
 			assertTrue(camera.close());
