@@ -259,6 +259,26 @@ public class Sip extends Base {
 		events.clear();
 	}
 
+	/**
+	 * The call's state, last status and media status as of the event being delivered on this
+	 * thread: pjsua_call_get_info reports them during its callback, as pjsua calls back at the
+	 * moment of the change.
+	 */
+	private static final ThreadLocal<int[]> VIEW = new ThreadLocal<int[]>();
+
+	/** Runs the callback with the view of the call as of now (when the event is posted). Under LOCK. */
+	private static Runnable withView(Call c, Runnable callback) {
+		int[] view = { c.id, c.state, c.lastStatus, c.mediaStatus };
+		return () -> {
+			VIEW.set(view);
+			try {
+				callback.run();
+			} finally {
+				VIEW.remove();
+			}
+		};
+	}
+
 	private static boolean live(Call c) {
 		synchronized (LOCK) {
 			return CALLS[c.id] == c;
@@ -302,7 +322,7 @@ public class Sip extends Base {
 
 	/** on_call_state to the call with the message that it received (or none); the last one frees the call. */
 	private static void stateEvent(Call c, String message, boolean last) {
-		later(() -> {
+		later(withView(c, () -> {
 			if (!live(c)) {
 				return;
 			}
@@ -318,16 +338,16 @@ public class Sip extends Base {
 					release(c);
 				}
 			}
-		});
+		}));
 	}
 
 	private static void mediaEvent(Call c) {
-		later(() -> {
+		later(withView(c, () -> {
 			pjsua_callback cb = callbacks;
 			if (live(c) && cb != null && cb.on_call_media_state != null) {
 				cb.on_call_media_state.apply(c.id);
 			}
-		});
+		}));
 	}
 
 	private static void incomingEvent(Call c, String invite) {
@@ -1313,6 +1333,11 @@ public class Sip extends Base {
 				return PJ_EINVAL;
 			}
 			// read first, so that buf_ sits in the caller's memory
+			int[] view = VIEW.get();
+			boolean event = view != null && view[0] == call_id;
+			int state = event ? view[1] : c.state;
+			int lastStatus = event ? view[2] : c.lastStatus;
+			int mediaStatus = event ? view[3] : c.mediaStatus;
 			pjsua_call_info i = read(pjsua_call_info.class, info);
 			Pointer buf = i.buf_.getPointer();
 			i.id = c.id;
@@ -1323,12 +1348,12 @@ public class Sip extends Base {
 			i.remote_info = inBuffer(i.buf_.remote_info, buf.share(256), c.remoteInfo());
 			i.remote_contact = inBuffer(i.buf_.remote_contact, buf.share(384), c.remoteContact());
 			i.call_id = inBuffer(i.buf_.call_id, buf.share(512), c.dialog.callId);
-			i.state = c.state;
-			i.state_text = text(STATE_TEXT[c.state]);
-			i.last_status = c.lastStatus;
-			i.last_status_text = inBuffer(i.buf_.last_status_text, buf.share(640), c.lastStatus == 0 ? "" : reason(c.lastStatus));
-			i.media_status = c.mediaStatus;
-			i.media_dir = new int[] { 0, 3, 1, 2 }[c.mediaStatus];
+			i.state = state;
+			i.state_text = text(STATE_TEXT[state]);
+			i.last_status = lastStatus;
+			i.last_status_text = inBuffer(i.buf_.last_status_text, buf.share(640), lastStatus == 0 ? "" : reason(lastStatus));
+			i.media_status = mediaStatus;
+			i.media_dir = new int[] { 0, 3, 1, 2 }[mediaStatus];
 			i.conf_slot = c.port != null && c.port.slot >= 0 ? c.port.slot : -1;
 			i.media_cnt = c.port != null ? 1 : 0;
 			i.prov_media_cnt = i.media_cnt;
@@ -1336,7 +1361,7 @@ public class Sip extends Base {
 				i.media[0].index = 0;
 				i.media[0].type = 1;
 				i.media[0].dir = i.media_dir;
-				i.media[0].status = c.mediaStatus;
+				i.media[0].status = mediaStatus;
 				i.media[0].stream.setType("aud");
 				i.media[0].stream.aud.conf_slot = i.conf_slot;
 			}

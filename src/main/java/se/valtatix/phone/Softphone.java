@@ -1338,7 +1338,7 @@ public final class Softphone {
 	public boolean removeAccount(final SoftphoneAccount account) {
 		try {
 
-			syncOnRegistered(new Callable<Boolean>() {
+			return syncOnRegistered(new Callable<Boolean>() {
 				@Override public Boolean call() throws Exception {
 					SoftphoneAccount removedAccount = mAccounts.remove(account.getAccountId());
 
