@@ -113,7 +113,7 @@ class SoftphoneCallTest {
 		ir.expect("hangup");
 		hr.expect("hangup");
 		assertFalse(cancelled.inviteError() || cancelled.gotBusy());
-		assertFalse(ringing.isActive());
+		assertEquals(HangupCause.LOCAL, ringing.getHangupCause(), "hung up by the CANCEL handler");
 		remove(hal, ida, jay, kim);
 	}
 
