@@ -48,7 +48,7 @@ public class Sip extends Base {
 		pjsua_logging_config log = read(pjsua_logging_config.class, log_cfg);
 		logCallback = log.cb;
 		maxPorts = media_cfg == 0 ? 254 : read(pjsua_media_config.class, media_cfg).max_media_ports;
-		addToBridge(new MediaPort("sound device"));
+		addToBridge(new Audio.SoundDevice()); // audio: the microphone's level on slot 0
 		log("pjsua_init: max_media_ports " + maxPorts);
 		return PJ_SUCCESS;
 	}
