@@ -19,7 +19,9 @@ import com.sun.jna.Pointer;
 import se.valtatix.pjsua.pjmedia_aud_dev_cap;
 import se.valtatix.pjsua.pjmedia_aud_dev_info;
 import se.valtatix.pjsua.pjmedia_port;
+import se.valtatix.pjsua.pjmedia_rtcp_stream_stat;
 import se.valtatix.pjsua.pjmedia_tone_desc;
+import se.valtatix.pjsua.pjsua_stream_stat;
 import se.valtatix.pjsua.pjsua_wav_player_on_eof_callback;
 
 /**
@@ -570,7 +572,59 @@ public class Audio extends Sip {
 		return PJ_SUCCESS;
 	}
 
+	/** The media config's audio_frame_ptime: one packet each way per frame while the media is ACTIVE. */
+	static int framePtime = 20;
+	/** Payload bytes per ms of a packet (64 kbit/s). */
+	static final int BYTES_PER_MS = 8;
+
+	/** The time that a call's media has been ACTIVE. */
+	static final class MediaTime {
+		long activeMs;
+		long activeSince = -1;
+
+		long activeMs(long now) {
+			return activeMs + (activeSince < 0 ? 0 : now - activeSince);
+		}
+	}
+
+	static final Map<Integer, MediaTime> MEDIA_TIME = new TreeMap<Integer, MediaTime>();
+
+	/** Sip tells each media status of a call (a new call starts with NONE); only ACTIVE time counts. */
+	static void mediaStatus(int callId, int status, boolean newCall) {
+		long now = System.currentTimeMillis();
+		synchronized (LOCK) {
+			MediaTime t = newCall ? new MediaTime() : MEDIA_TIME.computeIfAbsent(callId, k -> new MediaTime());
+			MEDIA_TIME.put(callId, t);
+			t.activeMs = t.activeMs(now);
+			t.activeSince = status == 1 ? now : -1;
+		}
+	}
+
+	/** The call on the other side when it is a call of this process, else -1. */
+	static int peerCall(int callId) {
+		return -1;
+	}
+
+	static void fillStream(pjmedia_rtcp_stream_stat s, long packets) {
+		s.pkt = (int) packets;
+		s.bytes = (int) (packets * framePtime * BYTES_PER_MS);
+		s.update_cnt = (int) (packets / 250);
+	}
+
 	public static int pjsua_call_get_stream_stat(int call_id, int med_idx, long ss) {
+		int peer = peerCall(call_id);
+		long now = System.currentTimeMillis();
+		pjsua_stream_stat stat = read(pjsua_stream_stat.class, ss);
+		synchronized (LOCK) {
+			MediaTime t = MEDIA_TIME.get(call_id);
+			if (t == null || med_idx != 0) {
+				return PJ_EINVAL;
+			}
+			MediaTime other = peer < 0 ? t : MEDIA_TIME.get(peer);
+			fillStream(stat.rtcp.tx, t.activeMs(now) / framePtime);
+			fillStream(stat.rtcp.rx, other == null ? 0 : other.activeMs(now) / framePtime);
+		}
+		stat.write();
 		return PJ_SUCCESS;
 	}
 
@@ -582,6 +636,7 @@ public class Audio extends Sip {
 				p.destroyed = true;
 			}
 			PLAYERS.clear();
+			MEDIA_TIME.clear();
 		});
 	}
 }
