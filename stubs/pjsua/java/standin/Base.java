@@ -305,6 +305,7 @@ public class Base {
 			return PJ_EINVAL;
 		}
 		p.txLevel = level;
+		log("conf: port " + slot + " tx level " + level);
 		return PJ_SUCCESS;
 	}
 
@@ -314,6 +315,7 @@ public class Base {
 			return PJ_EINVAL;
 		}
 		p.rxLevel = level;
+		log("conf: port " + slot + " rx level " + level);
 		return PJ_SUCCESS;
 	}
 
