@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.WeakHashMap;
 
 import com.sun.jna.CallbackReference;
 import com.sun.jna.Pointer;
@@ -250,6 +251,8 @@ public class Audio extends Sip {
 	static final int MIC_LEVEL = 100;
 	static final int TONE_LEVEL = 120;
 	static final int PLAYER_LEVEL = 90;
+	/** What a party outside this process transmits in a call. */
+	static final int REMOTE_LEVEL = 80;
 
 	/** The sound device's port, slot 0: the microphone while a capture device is set. */
 	static final class SoundDevice extends MediaPort {
@@ -587,22 +590,29 @@ public class Audio extends Sip {
 		}
 	}
 
-	static final Map<Integer, MediaTime> MEDIA_TIME = new TreeMap<Integer, MediaTime>();
+	/** The ACTIVE time of each call (weakly: a call id is used again by a new call). */
+	static final Map<Call, MediaTime> MEDIA_TIME = new WeakHashMap<Call, MediaTime>();
 
-	/** Sip tells each media status of a call (a new call starts with NONE); only ACTIVE time counts. */
-	static void mediaStatus(int callId, int status, boolean newCall) {
+	/** Sip tells each change of a call's media status; only the time in ACTIVE counts. */
+	static void mediaTime(Call c) {
 		long now = System.currentTimeMillis();
 		synchronized (LOCK) {
-			MediaTime t = newCall ? new MediaTime() : MEDIA_TIME.computeIfAbsent(callId, k -> new MediaTime());
-			MEDIA_TIME.put(callId, t);
+			MediaTime t = MEDIA_TIME.computeIfAbsent(c, k -> new MediaTime());
 			t.activeMs = t.activeMs(now);
-			t.activeSince = status == 1 ? now : -1;
+			t.activeSince = c.mediaStatus == MEDIA_ACTIVE ? now : -1;
 		}
 	}
 
-	/** The call on the other side when it is a call of this process, else -1. */
-	static int peerCall(int callId) {
-		return -1;
+	/** What a call's slot puts into the bridge: what the other side transmits while the media is ACTIVE. */
+	static int callSourceLevel(Call c) {
+		if (c.mediaStatus != MEDIA_ACTIVE) {
+			return 0;
+		}
+		if (c.peer == null) {
+			return REMOTE_LEVEL;
+		}
+		CallPort p = c.peer.port;
+		return c.peer.mediaStatus == MEDIA_ACTIVE && p != null && p.slot >= 0 ? txLevel(p.slot) : 0;
 	}
 
 	static void fillStream(pjmedia_rtcp_stream_stat s, long packets) {
@@ -612,15 +622,15 @@ public class Audio extends Sip {
 	}
 
 	public static int pjsua_call_get_stream_stat(int call_id, int med_idx, long ss) {
-		int peer = peerCall(call_id);
 		long now = System.currentTimeMillis();
 		pjsua_stream_stat stat = read(pjsua_stream_stat.class, ss);
 		synchronized (LOCK) {
-			MediaTime t = MEDIA_TIME.get(call_id);
+			Call c = call_id >= 0 && call_id < MAX_CALLS ? CALLS[call_id] : null;
+			MediaTime t = c == null || c.port == null ? null : MEDIA_TIME.get(c);
 			if (t == null || med_idx != 0) {
 				return PJ_EINVAL;
 			}
-			MediaTime other = peer < 0 ? t : MEDIA_TIME.get(peer);
+			MediaTime other = c.peer == null ? t : MEDIA_TIME.get(c.peer);
 			fillStream(stat.rtcp.tx, t.activeMs(now) / framePtime);
 			fillStream(stat.rtcp.rx, other == null ? 0 : other.activeMs(now) / framePtime);
 		}

@@ -235,6 +235,11 @@ public class Sip extends Base {
 			super("call " + call.id);
 			this.call = call;
 		}
+
+		/** audio: what the other side transmits */
+		@Override int sourceLevel() {
+			return Audio.callSourceLevel(call);
+		}
 	}
 
 	// ------------------------------------------------------------------ events
@@ -433,6 +438,7 @@ public class Sip extends Base {
 		}
 		maxPorts = media_cfg == 0 ? 254 : read(pjsua_media_config.class, media_cfg).max_media_ports;
 		addToBridge(new Audio.SoundDevice()); // audio: the microphone's level on slot 0
+		Audio.framePtime = media_cfg == 0 ? 20 : read(pjsua_media_config.class, media_cfg).audio_frame_ptime; // audio: statistics
 		log("pjsua_init: user agent '" + userAgent + "', max_calls " + maxCalls + ", max_media_ports " + maxPorts);
 		return PJ_SUCCESS;
 	}
@@ -1034,6 +1040,7 @@ public class Sip extends Base {
 			addToBridge(c.port);
 		}
 		c.mediaStatus = mediaStatus;
+		Audio.mediaTime(c); // audio: statistics
 		log("call " + c.id + ": media " + new String[] { "NONE", "ACTIVE", "LOCAL_HOLD", "REMOTE_HOLD" }[mediaStatus]);
 		mediaEvent(c);
 	}
@@ -1066,6 +1073,7 @@ public class Sip extends Base {
 				setState(x, DISCONNECTED, status);
 				x.ended = System.currentTimeMillis();
 				x.mediaStatus = MEDIA_NONE;
+				Audio.mediaTime(x); // audio: statistics
 				if (x.port != null && x.port.slot >= 0) {
 					removeFromBridge(x.port.slot);
 				}

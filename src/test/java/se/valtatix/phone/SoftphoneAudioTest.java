@@ -1,12 +1,12 @@
 package se.valtatix.phone;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -27,7 +28,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import se.valtatix.phone.Softphone.MediaStatistics;
 import se.valtatix.phone.Softphone.Ringtone;
+import se.valtatix.phone.Softphone.SoftphoneAccount;
+import se.valtatix.phone.Softphone.SoftphoneAccountAdapter;
+import se.valtatix.phone.Softphone.SoftphoneCall;
+import se.valtatix.phone.Softphone.SoftphoneCallAdapter;
 import se.valtatix.phone.Softphone.SoftphonePlayer;
 import se.valtatix.phone.Softphone.SoftphonePlayerListener;
 
@@ -38,8 +44,15 @@ class SoftphoneAudioTest {
 	static final List<String> LOG = new CopyOnWriteArrayList<String>();
 	static PrintStream stderr;
 	static Softphone phone;
+	static SoftphoneAccount alice;
+	static SoftphoneAccount bob;
+	static final BlockingQueue<SoftphoneCall> INCOMING = new LinkedBlockingQueue<SoftphoneCall>();
+	/** The slots of the ring and the ring sample generators. */
+	static String ringSlot;
+	static String sampleSlot;
+	static String busySlot;
 
-	@BeforeAll static void setUp() {
+	@BeforeAll static void setUp() throws InterruptedException {
 		stderr = System.err;
 		System.setErr(new PrintStream(stderr, true) {
 			@Override public void println(String line) {
@@ -48,8 +61,97 @@ class SoftphoneAudioTest {
 			}
 		});
 		System.setProperty("dns.server", "127.0.0.1");
+		int mark = LOG.size();
 		phone = new Softphone();
 		assertTrue(phone.setup(5060, "ua", true, null));
+		ringSlot = awaitLog(mark, "conf: added port (\\d+) \\(ring\\)");
+		sampleSlot = awaitLog(LOG.indexOf(LOG.stream().filter(l -> l.contains("added port " + ringSlot + " (ring)")).findFirst().get()) + 1,
+				"conf: added port (\\d+) \\(ring\\)");
+		busySlot = awaitLog(mark, "conf: added port (\\d+) \\(busy\\)");
+		alice = account("alice");
+		bob = account("bob");
+	}
+
+	static SoftphoneAccount account(String user) throws InterruptedException {
+		SoftphoneAccount account = phone.createAccount("127.0.0.1", "*", user, "pw");
+		account.addListener(new SoftphoneAccountAdapter() {
+			@Override public void onIncomingCall(SoftphoneCall call) {
+				INCOMING.add(call);
+			}
+		});
+		register(account, true);
+		return account;
+	}
+
+	static void register(SoftphoneAccount account, boolean register) throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		SoftphoneAccountAdapter listener = new SoftphoneAccountAdapter() {
+			@Override public void onRegistrationChange(SoftphoneAccount a, boolean isRegistered) {
+				if (isRegistered == register) {
+					done.countDown();
+				}
+			}
+		};
+		account.addListener(listener);
+		assertTrue(account.setRegister(register));
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		account.removeListener(listener);
+	}
+
+	/** A call's events: ringing, connected and hangup, and its statistics. */
+	static final class Events extends SoftphoneCallAdapter {
+		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		final BlockingQueue<MediaStatistics> stats = new LinkedBlockingQueue<MediaStatistics>();
+
+		Events(SoftphoneCall call) {
+			call.addListener(this);
+		}
+
+		@Override public void onRinging(SoftphoneCall call) {
+			events.add("ringing");
+		}
+
+		@Override public void onCallConnected(SoftphoneCall call) {
+			events.add("connected");
+		}
+
+		@Override public void onHangup(SoftphoneCall call) {
+			events.add("hangup");
+		}
+
+		@Override public void onCallStatistics(SoftphoneCall call, MediaStatistics mediaStatistics) {
+			stats.add(mediaStatistics);
+		}
+
+		void await(String event) throws InterruptedException {
+			for (String e = ""; !e.equals(event);) {
+				e = events.poll(5, TimeUnit.SECONDS);
+				assertNotNull(e, "no " + event);
+			}
+		}
+	}
+
+	/** Alice calls bob: [alice's call, bob's call], each with its events, once bob has the call. */
+	static SoftphoneCall[] call(Events[] events) throws Exception {
+		SoftphoneCall a = alice.makeCall("bob");
+		events[0] = new Events(a);
+		SoftphoneCall b = INCOMING.poll(5, TimeUnit.SECONDS);
+		assertNotNull(b);
+		events[1] = new Events(b);
+		return new SoftphoneCall[] { a, b };
+	}
+
+	/** Bob answers; both are connected. */
+	static void answer(SoftphoneCall[] calls, Events[] events) throws InterruptedException {
+		assertTrue(calls[1].answer());
+		events[0].await("connected");
+		events[1].await("connected");
+	}
+
+	static void hangup(SoftphoneCall[] calls, Events[] events) throws InterruptedException {
+		assertTrue(calls[0].hangup());
+		events[0].await("hangup");
+		events[1].await("hangup");
 	}
 
 	@AfterAll static void tearDown() {
@@ -109,17 +211,153 @@ class SoftphoneAudioTest {
 		}
 	}
 
-	@Test void ringtoneSample() throws InterruptedException {
+	@Test void levels() throws Exception {
+		Events[] events = new Events[2];
+		SoftphoneCall[] calls = call(events);
+		answer(calls, events);
+		int[] a = calls[0].getSignalLevels();
+		int[] b = calls[1].getSignalLevels();
+		assertTrue(a[0] > 0 && a[1] > 0 && b[0] > 0 && b[1] > 0);
+
+		assertTrue(calls[0].mute());
+		assertEquals(0, calls[0].getSignalLevels()[0]);
+		assertEquals(0, calls[1].getSignalLevels()[1]);
+		assertTrue(calls[0].unmute());
+		assertArrayEquals(a, calls[0].getSignalLevels());
+		assertArrayEquals(b, calls[1].getSignalLevels());
+
+		phone.setTXLevel(0.5f);
+		try {
+			assertTrue(phone.applyAudioLevels());
+			assertEquals(a[0] / 2, calls[0].getSignalLevels()[0]);
+		} finally {
+			phone.setTXLevel(1.0f);
+			phone.applyAudioLevels();
+		}
+		hangup(calls, events);
+
+		int mark = LOG.size();
+		phone.setRingtoneLevel(0.5f);
+		assertTrue(phone.applyRingtoneLevel());
+		awaitLog(mark, "conf: port " + ringSlot + " rx level 0.5$");
+		awaitLog(mark, "conf: port " + sampleSlot + " rx level 0.5$");
+		phone.setRingtoneLevel(1.0f);
+		phone.applyRingtoneLevel();
+	}
+
+	@Test void ringtones() throws Exception {
 		int mark = LOG.size();
 		assertTrue(phone.setIncomingRingtone(Ringtone.DOVE));
-		awaitLog(mark, "tonegen ring \\(slot \\d+\\): play 10 tones, loop: 440/0 240/10, 494/0 240/10, 440/0 240/10, 392/0 240/10, "
+		awaitLog(mark, "tonegen ring \\(slot " + ringSlot + "\\): play 10 tones, loop: 440/0 240/10, 494/0 240/10, 440/0 240/10, 392/0 240/10, "
 				+ "440/0 240/10, 494/0 240/10, 523/0 240/10, 587/523 240/10, 494/0 490/10, 0/0 0/1500$");
+
+		Events[] events = new Events[2];
+		SoftphoneCall[] calls = call(events);
+		assertTrue(calls[1].sendRinging());
+		events[1].await("ringing");
+		awaitLog(mark, "conf: connect " + ringSlot + " -> 0$");
+		answer(calls, events);
+		awaitLog(mark, "conf: disconnect " + ringSlot + " -> 0$");
+		awaitLog(mark, "tonegen ring \\(slot " + ringSlot + "\\): rewind");
+		hangup(calls, events);
+
 		phone.playIncomingRingtoneSample(Ringtone.SCALE);
-		String slot = awaitLog(mark, "tonegen ring \\(slot (\\d+)\\): play 9 tones, loop: 261/0 100/10");
-		awaitLog(mark, "conf: connect " + slot + " -> 0$");
+		awaitLog(mark, "tonegen ring \\(slot " + sampleSlot + "\\): play 9 tones, loop: 261/0 100/10");
+		awaitLog(mark, "conf: connect " + sampleSlot + " -> 0$");
 		phone.stopIncomingRingtoneSample();
-		awaitLog(mark, "conf: disconnect " + slot + " -> 0$");
-		awaitLog(mark, "tonegen ring \\(slot " + slot + "\\): rewind");
+		awaitLog(mark, "conf: disconnect " + sampleSlot + " -> 0$");
+		awaitLog(mark, "tonegen ring \\(slot " + sampleSlot + "\\): rewind");
+	}
+
+	/** Muted ringing, ringing on a second device, hangup while ringing, busy and reorder tones. */
+	@Test void ringtoneBranches() throws Exception {
+		Events[] events = new Events[2];
+		int mark = LOG.size();
+		phone.muteIncomingRingtone(true);
+		try {
+			SoftphoneCall[] calls = call(events);
+			assertTrue(calls[1].sendRinging());
+			events[1].await("ringing");
+			assertTrue(calls[1].hangup(486));
+			events[0].await("hangup");
+			assertTrue(calls[0].gotBusy());
+			assertFalse(logged(mark, "conf: connect " + ringSlot + " -> 0"));
+		} finally {
+			phone.muteIncomingRingtone(false);
+		}
+		awaitLog(mark, "conf: connect " + busySlot + " -> 0$");
+		Thread.sleep(3500);
+		assertFalse(logged(mark, "conf: disconnect " + busySlot + " -> 0"));
+		awaitLog(mark, "conf: disconnect " + busySlot + " -> 0$");
+
+		AudioDevice headset = phone.listAudioDevices().get(2);
+		assertTrue(phone.setSecondaryRingtoneDevice(headset));
+		try {
+			mark = LOG.size();
+			SoftphoneCall[] calls = call(events);
+			assertTrue(calls[1].sendRinging());
+			events[1].await("ringing");
+			awaitLog(mark, "sound port created: player on device 2");
+			String rev = awaitLog(mark, "conf: added port (\\d+) \\(splitcomb-rev0\\)");
+			awaitLog(mark, "conf: connect " + ringSlot + " -> " + rev + "$");
+			awaitLog(mark, "sound port on device 2: connected splitcomb");
+			assertTrue(calls[0].hangup());
+			events[1].await("hangup");
+			awaitLog(mark, "conf: disconnect " + ringSlot + " -> 0$");
+			awaitLog(mark, "conf: disconnect " + ringSlot + " -> " + rev + "$");
+			awaitLog(mark, "conf: removed port " + rev + "$");
+			awaitLog(mark, "sound port on device 2: destroyed");
+		} finally {
+			phone.setSecondaryRingtoneDevice(null);
+		}
+
+		mark = LOG.size();
+		register(bob, false);
+		SoftphoneCall call = alice.makeCall("bob");
+		new Events(call).await("hangup");
+		assertTrue(call.inviteError());
+		String reorder = awaitLog(mark, "tonegen reorder \\(slot (\\d+)\\): rewind");
+		awaitLog(mark, "conf: connect " + reorder + " -> 0$");
+		awaitLog(mark, "conf: disconnect " + reorder + " -> 0$");
+		register(bob, true);
+	}
+
+	@Test void statistics() throws Exception {
+		Events[] events = new Events[2];
+		SoftphoneCall[] calls = call(events);
+		answer(calls, events);
+		String status = phone.getStatus();
+		assertTrue(status.contains("uri:sip:alice@127.0.0.1, hasRegistration:true, default:"), status);
+		assertTrue(status.contains("cred_count: 1, method: 'Digest', realm: '*'/'bob'/'pw'/0"), status);
+		assertTrue(status.matches(".* CALLS \\{.*=> \\(media:true, active:true, account:\\d, slot:[1-9]\\d*, state:5, laststatus:200\\).*"), status);
+
+		MediaStatistics sample = events[0].stats.poll(10, TimeUnit.SECONDS);
+		assertNotNull(sample);
+		assertTrue(sample.getMediaActive());
+		long tx = sample.getTxStreamStatistics(0).getPackets();
+		long rx = sample.getRxStreamStatistics(0).getPackets();
+		assertTrue(tx > 0 && rx > 0);
+		assertEquals(160 * tx, sample.getTxStreamStatistics(0).getBytes());
+		Thread.sleep(100);
+		hangup(calls, events);
+		MediaStatistics last = events[0].stats.poll();
+		assertTrue(last.getTxStreamStatistics(0).getPackets() > tx && last.getRxStreamStatistics(0).getPackets() > rx);
+	}
+
+	@Test void statisticsStandStillOnHold() throws Exception {
+		Events[] events = new Events[2];
+		SoftphoneCall[] calls = call(events);
+		int mark = LOG.size();
+		long start = System.currentTimeMillis();
+		answer(calls, events);
+		assertTrue(calls[0].hold());
+		awaitLog(mark, "call \\d+: media REMOTE_HOLD");
+		long held = System.currentTimeMillis() - start;
+		Thread.sleep(1200);
+		hangup(calls, events);
+		MediaStatistics last = events[1].stats.poll();
+		assertTrue(last.getTxStreamStatistics(0).getPackets() * 20 <= held);
+		assertTrue(last.getRxStreamStatistics(0).getPackets() * 20 <= held);
 	}
 
 	@Test void playFile(@TempDir Path dir) throws Exception {
@@ -136,6 +374,13 @@ class SoftphoneAudioTest {
 		player.stopPlayback();
 		assertEquals(Boolean.FALSE, stops.poll());
 		assertNull(stops.poll(800, TimeUnit.MILLISECONDS));
+
+		Events[] events = new Events[2];
+		SoftphoneCall[] calls = call(events);
+		player = phone.playFile(wav(dir, "long.wav", 10000, (short) 1), listener, 1.0f);
+		answer(calls, events);
+		assertEquals(Boolean.FALSE, stops.poll());
+		hangup(calls, events);
 
 		assertNull(phone.playFile(new File(dir.toFile(), "missing.wav"), listener, 1.0f));
 		assertNull(phone.playFile(wav(dir, "float.wav", 400, (short) 3), listener, 1.0f));
