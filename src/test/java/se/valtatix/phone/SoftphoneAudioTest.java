@@ -327,6 +327,7 @@ class SoftphoneAudioTest {
 		SoftphoneCall[] calls = call(events);
 		answer(calls, events);
 		String status = phone.getStatus();
+		assertTrue(status.contains("ports:8/32, devices:3 }"), status);
 		assertTrue(status.contains("uri:sip:alice@127.0.0.1, hasRegistration:true, default:"), status);
 		assertTrue(status.contains("cred_count: 1, method: 'Digest', realm: '*'/'bob'/'pw'/0"), status);
 		assertTrue(status.matches(".* CALLS \\{.*=> \\(media:true, active:true, account:\\d, slot:[1-9]\\d*, state:5, laststatus:200\\).*"), status);
@@ -373,11 +374,12 @@ class SoftphoneAudioTest {
 		SoftphonePlayer player = phone.playFile(file, listener, 1.0f);
 		player.stopPlayback();
 		assertEquals(Boolean.FALSE, stops.poll());
+		// the next player gets the same id; the first one's end of file must not stop it
+		assertNotNull(phone.playFile(wav(dir, "long.wav", 10000, (short) 1), listener, 1.0f));
 		assertNull(stops.poll(800, TimeUnit.MILLISECONDS));
 
 		Events[] events = new Events[2];
 		SoftphoneCall[] calls = call(events);
-		player = phone.playFile(wav(dir, "long.wav", 10000, (short) 1), listener, 1.0f);
 		answer(calls, events);
 		assertEquals(Boolean.FALSE, stops.poll());
 		hangup(calls, events);
