@@ -618,7 +618,6 @@ public class Audio extends Sip {
 	static void fillStream(pjmedia_rtcp_stream_stat s, long packets) {
 		s.pkt = (int) packets;
 		s.bytes = (int) (packets * framePtime * BYTES_PER_MS);
-		s.update_cnt = (int) (packets / 250);
 	}
 
 	public static int pjsua_call_get_stream_stat(int call_id, int med_idx, long ss) {
