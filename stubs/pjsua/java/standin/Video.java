@@ -158,7 +158,7 @@ public class Video extends Audio {
 		return list;
 	}
 
-	static Device device(int id) {
+	static Device videoDevice(int id) {
 		List<Device> list = devices();
 		return id >= 0 && id < list.size() ? list.get(id) : null;
 	}
@@ -181,7 +181,7 @@ public class Video extends Audio {
 	}
 
 	public static int pjsua_vid_dev_get_info(int id, long info) {
-		Device d = device(id);
+		Device d = videoDevice(id);
 		if (d == null) {
 			return PJ_EINVAL;
 		}
@@ -511,7 +511,7 @@ public class Video extends Audio {
 	}
 
 	public static int pjmedia_vid_dev_default_param(long pool, int dev_id, long param) {
-		Device d = device(dev_id);
+		Device d = videoDevice(dev_id);
 		if (d == null) {
 			return PJ_EINVAL;
 		}
@@ -546,7 +546,7 @@ public class Video extends Audio {
 	public static int pjmedia_vid_port_create(long pool, long prm, long p_vp) {
 		pjmedia_vid_port_param p = read(pjmedia_vid_port_param.class, prm);
 		int dir = p.vidparam.dir;
-		Device d = device(dir == DIR_CAPTURE ? p.vidparam.cap_id : p.vidparam.rend_id);
+		Device d = videoDevice(dir == DIR_CAPTURE ? p.vidparam.cap_id : p.vidparam.rend_id);
 		if (d == null || (dir != DIR_CAPTURE && dir != DIR_RENDER)) {
 			return PJ_EINVAL;
 		}
