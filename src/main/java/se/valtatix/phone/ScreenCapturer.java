@@ -35,7 +35,7 @@ public class ScreenCapturer extends VideoCapturer {
     
     /**
      * Ordered from largest to smallest. getSupportedResolution takes the first match, so this
-     * order decides the result: the widest entry narrower than the request with a close aspect
+     * order decides the result: the widest entry no wider than the request with a close aspect
      * ratio.
      */
     private static final int[][] SUPPORTED_RESOLUTIONS = {
@@ -99,16 +99,16 @@ public class ScreenCapturer extends VideoCapturer {
         // 1920*10/1080 truncated.
         int aspectRatio10 = 17; // 16x9
         if(height > 0) {
-            // Example: 1280x1024 gives 12, so entries with 11..13 match. The first one narrower
-            // than 1280 is 1024x768 (13).
+            // Example: 1280x1024 gives 12, so entries with 11..13 match. The first one up to 1280
+            // wide that matches is 1024x768 (13).
             aspectRatio10 = width * 10 / height;
         }
         
         for(final int[] res : SUPPORTED_RESOLUTIONS) {
-            // Strictly narrower, so a request is never answered with its own size. 1280x720 (17)
-            // yields 640x400 (16), because that entry comes before 640x360. With no match,
-            // 1280x720 is returned whatever the request.
-            if (res[0] < width) {
+            // Up to the requested width, so a request for a size in the table is answered with
+            // that size, e.g. 1280x720 (17) yields 1280x720. With no match, 1280x720 is returned
+            // whatever the request.
+            if (res[0] <= width) {
                 final int ar10 = res[0] * 10 / res[1];
                 if (ar10 >= aspectRatio10 - MAX_AR10_DIFF && ar10 <= aspectRatio10 + MAX_AR10_DIFF) {
                     resolution[0] = res[0];
