@@ -97,7 +97,7 @@ public class ScreenCaptureTest {
 		x11.XFreeGC(display, gc);
 		x11.XSync(display, 0);
 		phone = new Softphone();
-		assertTrue(phone.setup(5090, "screen-test", false, null));
+		assertTrue(phone.setup(5060, "ua", false, null));
 		manager = phone.getVideoCaptureManager();
 	}
 
@@ -147,8 +147,9 @@ public class ScreenCaptureTest {
 			assertEquals(B, rgb(frame, 640, 540, 240));
 			assertEquals(0xff, frame[3] & 0xff);
 			assertTrue(screen.close());
+			Thread.sleep(200);
 			sink.last = null;
-			Thread.sleep(300);
+			Thread.sleep(400);
 			assertEquals(null, sink.last);
 		}
 
@@ -181,6 +182,32 @@ public class ScreenCaptureTest {
 			assertEquals(A, rgb(frame, 640, 2, 116));
 		}
 		finally {
+			screen.close();
+		}
+	}
+
+	@Test
+	void screenAsTheSourceOfAStreamingSession() throws Exception {
+		manager.registerScreenCaptureArea("Screen", 0, 0, 640, 480);
+		CaptureDevice screen = manager.listScreenDevices().get(0);
+		assertTrue(screen.open(320, 240, 10));
+		// the sender binds 8000, the receiver the next even port
+		VideoStreamingSession sender = manager.createStreamingSession("127.0.0.1", 8002);
+		VideoStreamingSession receiver = manager.createStreamingSession("127.0.0.1", 8000);
+		Sink sink = new Sink();
+		try {
+			assertTrue(sender.start(screen, null));
+			assertTrue(receiver.start(null, sink));
+			// I420 luma of A and B left and right of x=160 of the half-size picture
+			byte[] frame = sink.await(f -> f.length == 320 * 240 * 3 / 2
+					&& Math.abs((f[120 * 320 + 50] & 0xff) - 55) < 12);
+			assertEquals(158, frame[120 * 320 + 270] & 0xff, 12);
+			assertEquals(320, sink.format.det.vid.size.w);
+			assertEquals(240, sink.format.det.vid.size.h);
+		}
+		finally {
+			sender.shutdown();
+			receiver.shutdown();
 			screen.close();
 		}
 	}
