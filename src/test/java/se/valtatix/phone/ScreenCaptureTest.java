@@ -102,8 +102,13 @@ public class ScreenCaptureTest {
 	}
 
 	@AfterEach
-	void clearAreas() {
+	void closeAndClearAreas() {
 		MouseSampler.update(-1, -1, false);
+		for (CaptureDevice d : manager.listScreenDevices()) {
+			if (d.isOpen()) {
+				d.close();
+			}
+		}
 		manager.clearScreenCaptureAreas();
 	}
 
@@ -167,23 +172,18 @@ public class ScreenCaptureTest {
 		manager.registerScreenCaptureArea("Screen", 0, 0, 640, 480);
 		CaptureDevice screen = manager.listScreenDevices().get(0);
 		assertTrue(screen.open(640, 480, 10));
-		try {
-			Sink sink = new Sink();
-			assertTrue(screen.addFrameSink(sink));
-			// Row 16 of the wedge covers columns 2..7 from the cursor.
-			MouseSampler.update(200, 100, false);
-			byte[] frame = sink.await(f -> rgb(f, 640, 205, 116) == (0xffffff ^ A));
-			assertEquals(A, rgb(frame, 640, 201, 116));
-			MouseSampler.update(200, 100, true);
-			sink.await(f -> rgb(f, 640, 205, 116) == 0x00ffff);
-			// Left of the area: were it drawn, its row 16 would cover columns -2..3.
-			MouseSampler.update(-4, 100, false);
-			frame = sink.await(f -> rgb(f, 640, 205, 116) == A);
-			assertEquals(A, rgb(frame, 640, 2, 116));
-		}
-		finally {
-			screen.close();
-		}
+		Sink sink = new Sink();
+		assertTrue(screen.addFrameSink(sink));
+		// Row 16 of the wedge covers columns 2..7 from the cursor.
+		MouseSampler.update(200, 100, false);
+		byte[] frame = sink.await(f -> rgb(f, 640, 205, 116) == (0xffffff ^ A));
+		assertEquals(A, rgb(frame, 640, 201, 116));
+		MouseSampler.update(200, 100, true);
+		sink.await(f -> rgb(f, 640, 205, 116) == 0x00ffff);
+		// Left of the area: were it drawn, its row 16 would cover columns -2..3.
+		MouseSampler.update(-4, 100, false);
+		frame = sink.await(f -> rgb(f, 640, 205, 116) == A);
+		assertEquals(A, rgb(frame, 640, 2, 116));
 	}
 
 	@Test
@@ -208,7 +208,6 @@ public class ScreenCaptureTest {
 		finally {
 			sender.shutdown();
 			receiver.shutdown();
-			screen.close();
 		}
 	}
 }
