@@ -9,19 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,9 +36,6 @@ import se.valtatix.phone.Softphone.SoftphonePlayerListener;
 /** The audio jobs through Softphone against the pjsua stand-in. */
 class SoftphoneAudioTest {
 
-	/** The lines that the phone logs (the stand-in's come through its logging callback). */
-	static final List<String> LOG = new CopyOnWriteArrayList<String>();
-	static PrintStream stderr;
 	static Softphone phone;
 	static SoftphoneAccount alice;
 	static SoftphoneAccount bob;
@@ -53,21 +46,14 @@ class SoftphoneAudioTest {
 	static String busySlot;
 
 	@BeforeAll static void setUp() throws InterruptedException {
-		stderr = System.err;
-		System.setErr(new PrintStream(stderr, true) {
-			@Override public void println(String line) {
-				LOG.add(line);
-				super.println(line);
-			}
-		});
 		System.setProperty("dns.server", "127.0.0.1");
-		int mark = LOG.size();
+		int mark = PhoneLog.mark();
 		phone = new Softphone();
 		assertTrue(phone.setup(5060, "ua", true, null));
-		ringSlot = awaitLog(mark, "conf: added port (\\d+) \\(ring\\)");
-		sampleSlot = awaitLog(LOG.indexOf(LOG.stream().filter(l -> l.contains("added port " + ringSlot + " (ring)")).findFirst().get()) + 1,
+		ringSlot = PhoneLog.await(mark, "conf: added port (\\d+) \\(ring\\)");
+		sampleSlot = PhoneLog.await(PhoneLog.LINES.indexOf(PhoneLog.LINES.stream().filter(l -> l.contains("added port " + ringSlot + " (ring)")).findFirst().get()) + 1,
 				"conf: added port (\\d+) \\(ring\\)");
-		busySlot = awaitLog(mark, "conf: added port (\\d+) \\(busy\\)");
+		busySlot = PhoneLog.await(mark, "conf: added port (\\d+) \\(busy\\)");
 		alice = account("alice");
 		bob = account("bob");
 	}
@@ -156,25 +142,6 @@ class SoftphoneAudioTest {
 
 	@AfterAll static void tearDown() {
 		phone.stop();
-		System.setErr(stderr);
-	}
-
-	/** The first group of the pattern in a line logged from index on, waiting up to 5 s. */
-	static String awaitLog(int from, String regex) throws InterruptedException {
-		Pattern p = Pattern.compile(regex);
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			for (int i = from; i < LOG.size(); i++) {
-				Matcher m = p.matcher(LOG.get(i));
-				if (m.find()) {
-					return m.groupCount() > 0 ? m.group(1) : m.group();
-				}
-			}
-		}
-		throw new AssertionError("not logged: " + regex);
-	}
-
-	static boolean logged(int from, String fragment) {
-		return LOG.subList(from, LOG.size()).stream().anyMatch(l -> l.contains(fragment));
 	}
 
 	/** A PCM WAV file of 8 kHz, 16 bit, mono silence of the given length. */
@@ -236,43 +203,43 @@ class SoftphoneAudioTest {
 		}
 		hangup(calls, events);
 
-		int mark = LOG.size();
+		int mark = PhoneLog.mark();
 		phone.setRingtoneLevel(0.5f);
 		assertTrue(phone.applyRingtoneLevel());
-		awaitLog(mark, "conf: port " + ringSlot + " rx level 0.5$");
-		awaitLog(mark, "conf: port " + sampleSlot + " rx level 0.5$");
+		PhoneLog.await(mark, "conf: port " + ringSlot + " rx level 0.5$");
+		PhoneLog.await(mark, "conf: port " + sampleSlot + " rx level 0.5$");
 		phone.setRingtoneLevel(1.0f);
 		phone.applyRingtoneLevel();
 	}
 
 	@Test void ringtones() throws Exception {
-		int mark = LOG.size();
+		int mark = PhoneLog.mark();
 		assertTrue(phone.setIncomingRingtone(Ringtone.DOVE));
-		awaitLog(mark, "tonegen ring \\(slot " + ringSlot + "\\): play 10 tones, loop: 440/0 240/10, 494/0 240/10, 440/0 240/10, 392/0 240/10, "
+		PhoneLog.await(mark, "tonegen ring \\(slot " + ringSlot + "\\): play 10 tones, loop: 440/0 240/10, 494/0 240/10, 440/0 240/10, 392/0 240/10, "
 				+ "440/0 240/10, 494/0 240/10, 523/0 240/10, 587/523 240/10, 494/0 490/10, 0/0 0/1500$");
 
 		Events[] events = new Events[2];
 		SoftphoneCall[] calls = call(events);
 		assertTrue(calls[1].sendRinging());
 		events[1].await("ringing");
-		awaitLog(mark, "conf: connect " + ringSlot + " -> 0$");
+		PhoneLog.await(mark, "conf: connect " + ringSlot + " -> 0$");
 		answer(calls, events);
-		awaitLog(mark, "conf: disconnect " + ringSlot + " -> 0$");
-		awaitLog(mark, "tonegen ring \\(slot " + ringSlot + "\\): rewind");
+		PhoneLog.await(mark, "conf: disconnect " + ringSlot + " -> 0$");
+		PhoneLog.await(mark, "tonegen ring \\(slot " + ringSlot + "\\): rewind");
 		hangup(calls, events);
 
 		phone.playIncomingRingtoneSample(Ringtone.SCALE);
-		awaitLog(mark, "tonegen ring \\(slot " + sampleSlot + "\\): play 9 tones, loop: 261/0 100/10");
-		awaitLog(mark, "conf: connect " + sampleSlot + " -> 0$");
+		PhoneLog.await(mark, "tonegen ring \\(slot " + sampleSlot + "\\): play 9 tones, loop: 261/0 100/10");
+		PhoneLog.await(mark, "conf: connect " + sampleSlot + " -> 0$");
 		phone.stopIncomingRingtoneSample();
-		awaitLog(mark, "conf: disconnect " + sampleSlot + " -> 0$");
-		awaitLog(mark, "tonegen ring \\(slot " + sampleSlot + "\\): rewind");
+		PhoneLog.await(mark, "conf: disconnect " + sampleSlot + " -> 0$");
+		PhoneLog.await(mark, "tonegen ring \\(slot " + sampleSlot + "\\): rewind");
 	}
 
 	/** Muted ringing, ringing on a second device, hangup while ringing, busy and reorder tones. */
 	@Test void ringtoneBranches() throws Exception {
 		Events[] events = new Events[2];
-		int mark = LOG.size();
+		int mark = PhoneLog.mark();
 		phone.muteIncomingRingtone(true);
 		try {
 			SoftphoneCall[] calls = call(events);
@@ -281,44 +248,44 @@ class SoftphoneAudioTest {
 			assertTrue(calls[1].hangup(486));
 			events[0].await("hangup");
 			assertTrue(calls[0].gotBusy());
-			assertFalse(logged(mark, "conf: connect " + ringSlot + " -> 0"));
+			assertFalse(PhoneLog.logged(mark, "conf: connect " + ringSlot + " -> 0"));
 		} finally {
 			phone.muteIncomingRingtone(false);
 		}
-		awaitLog(mark, "conf: connect " + busySlot + " -> 0$");
+		PhoneLog.await(mark, "conf: connect " + busySlot + " -> 0$");
 		Thread.sleep(3500);
-		assertFalse(logged(mark, "conf: disconnect " + busySlot + " -> 0"));
-		awaitLog(mark, "conf: disconnect " + busySlot + " -> 0$");
+		assertFalse(PhoneLog.logged(mark, "conf: disconnect " + busySlot + " -> 0"));
+		PhoneLog.await(mark, "conf: disconnect " + busySlot + " -> 0$");
 
 		AudioDevice headset = phone.listAudioDevices().get(2);
 		assertTrue(phone.setSecondaryRingtoneDevice(headset));
 		try {
-			mark = LOG.size();
+			mark = PhoneLog.mark();
 			SoftphoneCall[] calls = call(events);
 			assertTrue(calls[1].sendRinging());
 			events[1].await("ringing");
-			awaitLog(mark, "sound port created: player on device 2");
-			String rev = awaitLog(mark, "conf: added port (\\d+) \\(splitcomb-rev0\\)");
-			awaitLog(mark, "conf: connect " + ringSlot + " -> " + rev + "$");
-			awaitLog(mark, "sound port on device 2: connected splitcomb");
+			PhoneLog.await(mark, "sound port created: player on device 2");
+			String rev = PhoneLog.await(mark, "conf: added port (\\d+) \\(splitcomb-rev0\\)");
+			PhoneLog.await(mark, "conf: connect " + ringSlot + " -> " + rev + "$");
+			PhoneLog.await(mark, "sound port on device 2: connected splitcomb");
 			assertTrue(calls[0].hangup());
 			events[1].await("hangup");
-			awaitLog(mark, "conf: disconnect " + ringSlot + " -> 0$");
-			awaitLog(mark, "conf: disconnect " + ringSlot + " -> " + rev + "$");
-			awaitLog(mark, "conf: removed port " + rev + "$");
-			awaitLog(mark, "sound port on device 2: destroyed");
+			PhoneLog.await(mark, "conf: disconnect " + ringSlot + " -> 0$");
+			PhoneLog.await(mark, "conf: disconnect " + ringSlot + " -> " + rev + "$");
+			PhoneLog.await(mark, "conf: removed port " + rev + "$");
+			PhoneLog.await(mark, "sound port on device 2: destroyed");
 		} finally {
 			phone.setSecondaryRingtoneDevice(null);
 		}
 
-		mark = LOG.size();
+		mark = PhoneLog.mark();
 		register(bob, false);
 		SoftphoneCall call = alice.makeCall("bob");
 		new Events(call).await("hangup");
 		assertTrue(call.inviteError());
-		String reorder = awaitLog(mark, "tonegen reorder \\(slot (\\d+)\\): rewind");
-		awaitLog(mark, "conf: connect " + reorder + " -> 0$");
-		awaitLog(mark, "conf: disconnect " + reorder + " -> 0$");
+		String reorder = PhoneLog.await(mark, "tonegen reorder \\(slot (\\d+)\\): rewind");
+		PhoneLog.await(mark, "conf: connect " + reorder + " -> 0$");
+		PhoneLog.await(mark, "conf: disconnect " + reorder + " -> 0$");
 		register(bob, true);
 	}
 
@@ -348,11 +315,11 @@ class SoftphoneAudioTest {
 	@Test void statisticsStandStillOnHold() throws Exception {
 		Events[] events = new Events[2];
 		SoftphoneCall[] calls = call(events);
-		int mark = LOG.size();
+		int mark = PhoneLog.mark();
 		long start = System.currentTimeMillis();
 		answer(calls, events);
 		assertTrue(calls[0].hold());
-		awaitLog(mark, "call \\d+: media REMOTE_HOLD");
+		PhoneLog.await(mark, "call \\d+: media REMOTE_HOLD");
 		long held = System.currentTimeMillis() - start;
 		Thread.sleep(1200);
 		hangup(calls, events);

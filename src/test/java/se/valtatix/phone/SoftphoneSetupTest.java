@@ -1,19 +1,15 @@
 package se.valtatix.phone;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.junit.jupiter.api.Test;
-
-import se.valtatix.phone.Softphone.Ringtone;
 
 class SoftphoneSetupTest {
 
@@ -23,12 +19,6 @@ class SoftphoneSetupTest {
 		} catch (IOException e) {
 			return false;
 		}
-	}
-
-	private static Object field(Softphone phone, String name) throws ReflectiveOperationException {
-		Field f = Softphone.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(phone);
 	}
 
 	/** Job 1: start on the next free port, tones by country, stop and reset, start again. */
@@ -46,16 +36,18 @@ class SoftphoneSetupTest {
 		int port = taken.getLocalPort();
 		try {
 			Softphone phone = new Softphone();
+			int mark = PhoneLog.mark();
 			assertTrue(phone.setup(port, "test", true, "GB"));
 			assertFalse(free(port + 1), "the phone holds the next port");
-			assertEquals(Ringtone.RINGBACK_UK, field(phone, "mRingbackTone"));
-			assertEquals(Ringtone.BUSY_UK, field(phone, "mBusyTone"));
+			PhoneLog.await(mark, "tonegen ringback .*: play 2 tones, loop: 400/450 400/200, 400/450 400/2000$");
+			PhoneLog.await(mark, "tonegen busy .*: play 1 tones, loop: 400/0 375/375$");
 			phone.stop();
 			assertTrue(free(port + 1));
 
+			mark = PhoneLog.mark();
 			assertTrue(phone.setup(port, "test", true, "SE"));
-			assertEquals(Ringtone.RINGBACK_DEFAULT, field(phone, "mRingbackTone"));
-			assertEquals(Ringtone.BUSY_DEFAULT, field(phone, "mBusyTone"));
+			PhoneLog.await(mark, "tonegen ringback .*: play 1 tones, loop: 425/0 1000/4000$");
+			PhoneLog.await(mark, "tonegen busy .*: play 5 tones, loop: 425/0 500/500, (425/0 500/500, ){3}0/0 0/500$");
 			phone.reset();
 			assertFalse(free(port + 1), "reset starts the phone again");
 			assertNotNull(phone.createAccount("pbx.test", "realm", "setup", "pw"));
