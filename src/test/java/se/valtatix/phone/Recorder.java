@@ -25,6 +25,14 @@ final class Recorder implements SoftphoneAccountListener, SoftphoneCallListener 
 	final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	final List<String> all = new CopyOnWriteArrayList<String>();
 	final BlockingQueue<SoftphoneCall> incoming = new LinkedBlockingQueue<SoftphoneCall>();
+	final BlockingQueue<MediaStatistics> stats = new LinkedBlockingQueue<MediaStatistics>();
+
+	/** A recorder of the call's events. */
+	static Recorder of(SoftphoneCall call) {
+		Recorder r = new Recorder();
+		call.addListener(r);
+		return r;
+	}
 
 	private void add(String event) {
 		all.add(event);
@@ -84,5 +92,6 @@ final class Recorder implements SoftphoneAccountListener, SoftphoneCallListener 
 	}
 
 	@Override public void onCallStatistics(SoftphoneCall call, MediaStatistics mediaStatistics) {
+		stats.add(mediaStatistics);
 	}
 }

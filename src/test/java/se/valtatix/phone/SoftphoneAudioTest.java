@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -27,9 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import se.valtatix.phone.Softphone.MediaStatistics;
 import se.valtatix.phone.Softphone.Ringtone;
 import se.valtatix.phone.Softphone.SoftphoneAccount;
-import se.valtatix.phone.Softphone.SoftphoneAccountAdapter;
 import se.valtatix.phone.Softphone.SoftphoneCall;
-import se.valtatix.phone.Softphone.SoftphoneCallAdapter;
 import se.valtatix.phone.Softphone.SoftphonePlayer;
 import se.valtatix.phone.Softphone.SoftphonePlayerListener;
 
@@ -39,7 +36,7 @@ class SoftphoneAudioTest {
 	static Softphone phone;
 	static SoftphoneAccount alice;
 	static SoftphoneAccount bob;
-	static final BlockingQueue<SoftphoneCall> INCOMING = new LinkedBlockingQueue<SoftphoneCall>();
+	static final Recorder ALICE = new Recorder(), BOB = new Recorder();
 	/** The slots of the ring and the ring sample generators. */
 	static String ringSlot;
 	static String sampleSlot;
@@ -54,90 +51,42 @@ class SoftphoneAudioTest {
 		sampleSlot = PhoneLog.await(PhoneLog.LINES.indexOf(PhoneLog.LINES.stream().filter(l -> l.contains("added port " + ringSlot + " (ring)")).findFirst().get()) + 1,
 				"conf: added port (\\d+) \\(ring\\)");
 		busySlot = PhoneLog.await(mark, "conf: added port (\\d+) \\(busy\\)");
-		alice = account("alice");
-		bob = account("bob");
+		alice = account("alice", ALICE);
+		bob = account("bob", BOB);
 	}
 
-	static SoftphoneAccount account(String user) throws InterruptedException {
+	static SoftphoneAccount account(String user, Recorder r) throws InterruptedException {
 		SoftphoneAccount account = phone.createAccount("127.0.0.1", "*", user, "pw");
-		account.addListener(new SoftphoneAccountAdapter() {
-			@Override public void onIncomingCall(SoftphoneCall call) {
-				INCOMING.add(call);
-			}
-		});
-		register(account, true);
+		account.addListener(r);
+		register(account, r, true);
 		return account;
 	}
 
-	static void register(SoftphoneAccount account, boolean register) throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		SoftphoneAccountAdapter listener = new SoftphoneAccountAdapter() {
-			@Override public void onRegistrationChange(SoftphoneAccount a, boolean isRegistered) {
-				if (isRegistered == register) {
-					done.countDown();
-				}
-			}
-		};
-		account.addListener(listener);
+	static void register(SoftphoneAccount account, Recorder r, boolean register) throws InterruptedException {
 		assertTrue(account.setRegister(register));
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-		account.removeListener(listener);
-	}
-
-	/** A call's events: ringing, connected and hangup, and its statistics. */
-	static final class Events extends SoftphoneCallAdapter {
-		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-		final BlockingQueue<MediaStatistics> stats = new LinkedBlockingQueue<MediaStatistics>();
-
-		Events(SoftphoneCall call) {
-			call.addListener(this);
-		}
-
-		@Override public void onRinging(SoftphoneCall call) {
-			events.add("ringing");
-		}
-
-		@Override public void onCallConnected(SoftphoneCall call) {
-			events.add("connected");
-		}
-
-		@Override public void onHangup(SoftphoneCall call) {
-			events.add("hangup");
-		}
-
-		@Override public void onCallStatistics(SoftphoneCall call, MediaStatistics mediaStatistics) {
-			stats.add(mediaStatistics);
-		}
-
-		void await(String event) throws InterruptedException {
-			for (String e = ""; !e.equals(event);) {
-				e = events.poll(5, TimeUnit.SECONDS);
-				assertNotNull(e, "no " + event);
-			}
-		}
+		r.expect("registered " + register);
 	}
 
 	/** Alice calls bob: [alice's call, bob's call], each with its events, once bob has the call. */
-	static SoftphoneCall[] call(Events[] events) throws Exception {
+	static SoftphoneCall[] call(Recorder[] events) throws Exception {
 		SoftphoneCall a = alice.makeCall("bob");
-		events[0] = new Events(a);
-		SoftphoneCall b = INCOMING.poll(5, TimeUnit.SECONDS);
-		assertNotNull(b);
-		events[1] = new Events(b);
+		events[0] = Recorder.of(a);
+		SoftphoneCall b = BOB.incoming();
+		events[1] = Recorder.of(b);
 		return new SoftphoneCall[] { a, b };
 	}
 
 	/** Bob answers; both are connected. */
-	static void answer(SoftphoneCall[] calls, Events[] events) throws InterruptedException {
+	static void answer(SoftphoneCall[] calls, Recorder[] events) throws InterruptedException {
 		assertTrue(calls[1].answer());
-		events[0].await("connected");
-		events[1].await("connected");
+		events[0].expect("connected");
+		events[1].expect("connected");
 	}
 
-	static void hangup(SoftphoneCall[] calls, Events[] events) throws InterruptedException {
+	static void hangup(SoftphoneCall[] calls, Recorder[] events) throws InterruptedException {
 		assertTrue(calls[0].hangup());
-		events[0].await("hangup");
-		events[1].await("hangup");
+		events[0].expect("hangup");
+		events[1].expect("hangup");
 	}
 
 	@AfterAll static void tearDown() {
@@ -179,7 +128,7 @@ class SoftphoneAudioTest {
 	}
 
 	@Test void levels() throws Exception {
-		Events[] events = new Events[2];
+		Recorder[] events = new Recorder[2];
 		SoftphoneCall[] calls = call(events);
 		answer(calls, events);
 		int[] a = calls[0].getSignalLevels();
@@ -218,10 +167,10 @@ class SoftphoneAudioTest {
 		PhoneLog.await(mark, "tonegen ring \\(slot " + ringSlot + "\\): play 10 tones, loop: 440/0 240/10, 494/0 240/10, 440/0 240/10, 392/0 240/10, "
 				+ "440/0 240/10, 494/0 240/10, 523/0 240/10, 587/523 240/10, 494/0 490/10, 0/0 0/1500$");
 
-		Events[] events = new Events[2];
+		Recorder[] events = new Recorder[2];
 		SoftphoneCall[] calls = call(events);
 		assertTrue(calls[1].sendRinging());
-		events[1].await("ringing");
+		events[1].expect("ringing");
 		PhoneLog.await(mark, "conf: connect " + ringSlot + " -> 0$");
 		answer(calls, events);
 		PhoneLog.await(mark, "conf: disconnect " + ringSlot + " -> 0$");
@@ -238,15 +187,15 @@ class SoftphoneAudioTest {
 
 	/** Muted ringing, ringing on a second device, hangup while ringing, busy and reorder tones. */
 	@Test void ringtoneBranches() throws Exception {
-		Events[] events = new Events[2];
+		Recorder[] events = new Recorder[2];
 		int mark = PhoneLog.mark();
 		phone.muteIncomingRingtone(true);
 		try {
 			SoftphoneCall[] calls = call(events);
 			assertTrue(calls[1].sendRinging());
-			events[1].await("ringing");
+			events[1].expect("ringing");
 			assertTrue(calls[1].hangup(486));
-			events[0].await("hangup");
+			events[0].expect("hangup");
 			assertTrue(calls[0].gotBusy());
 			assertFalse(PhoneLog.logged(mark, "conf: connect " + ringSlot + " -> 0"));
 		} finally {
@@ -263,13 +212,13 @@ class SoftphoneAudioTest {
 			mark = PhoneLog.mark();
 			SoftphoneCall[] calls = call(events);
 			assertTrue(calls[1].sendRinging());
-			events[1].await("ringing");
+			events[1].expect("ringing");
 			PhoneLog.await(mark, "sound port created: player on device 2");
 			String rev = PhoneLog.await(mark, "conf: added port (\\d+) \\(splitcomb-rev0\\)");
 			PhoneLog.await(mark, "conf: connect " + ringSlot + " -> " + rev + "$");
 			PhoneLog.await(mark, "sound port on device 2: connected splitcomb");
 			assertTrue(calls[0].hangup());
-			events[1].await("hangup");
+			events[1].expect("hangup");
 			PhoneLog.await(mark, "conf: disconnect " + ringSlot + " -> 0$");
 			PhoneLog.await(mark, "conf: disconnect " + ringSlot + " -> " + rev + "$");
 			PhoneLog.await(mark, "conf: removed port " + rev + "$");
@@ -279,18 +228,18 @@ class SoftphoneAudioTest {
 		}
 
 		mark = PhoneLog.mark();
-		register(bob, false);
+		register(bob, BOB, false);
 		SoftphoneCall call = alice.makeCall("bob");
-		new Events(call).await("hangup");
+		Recorder.of(call).expect("hangup");
 		assertTrue(call.inviteError());
 		String reorder = PhoneLog.await(mark, "tonegen reorder \\(slot (\\d+)\\): rewind");
 		PhoneLog.await(mark, "conf: connect " + reorder + " -> 0$");
 		PhoneLog.await(mark, "conf: disconnect " + reorder + " -> 0$");
-		register(bob, true);
+		register(bob, BOB, true);
 	}
 
 	@Test void statistics() throws Exception {
-		Events[] events = new Events[2];
+		Recorder[] events = new Recorder[2];
 		SoftphoneCall[] calls = call(events);
 		answer(calls, events);
 		String status = phone.getStatus();
@@ -313,7 +262,7 @@ class SoftphoneAudioTest {
 	}
 
 	@Test void statisticsStandStillOnHold() throws Exception {
-		Events[] events = new Events[2];
+		Recorder[] events = new Recorder[2];
 		SoftphoneCall[] calls = call(events);
 		int mark = PhoneLog.mark();
 		long start = System.currentTimeMillis();
@@ -345,7 +294,7 @@ class SoftphoneAudioTest {
 		assertNotNull(phone.playFile(wav(dir, "long.wav", 10000, (short) 1), listener, 1.0f));
 		assertNull(stops.poll(800, TimeUnit.MILLISECONDS));
 
-		Events[] events = new Events[2];
+		Recorder[] events = new Recorder[2];
 		SoftphoneCall[] calls = call(events);
 		answer(calls, events);
 		assertEquals(Boolean.FALSE, stops.poll());
