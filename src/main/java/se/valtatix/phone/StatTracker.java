@@ -25,7 +25,8 @@ class StatTracker {
     public static class ByteSampler {
         /**
          * Byte rate since the previous call, scaled to one second. For example, 51200 bytes over
-         * 500 ms gives 102400 B/s. The first call after creation or reset only records a baseline.
+         * 500 ms gives 102400 B/s. The first call after creation or reset only records a baseline
+         * and is not counted as a sample.
          */
         private void register(final int total) {
             long t0 = mLastTimeMs;
@@ -36,9 +37,8 @@ class StatTracker {
                 mMax = Math.max(mLastBytesPerSecond, mMax);
                 mMin = Math.min(mLastBytesPerSecond, mMin);
                 mSumBytesPerSecond += mLastBytesPerSecond;
+                ++mNumSamples;
             }
-
-            ++mNumSamples;
 
             mLastTotal = total;
             mLastTimeMs = t1;
@@ -48,8 +48,11 @@ class StatTracker {
             return mLastBytesPerSecond;
         }
 
+        /**
+         * Mean of the rates recorded so far; 0 while only the baseline has been recorded.
+         */
         public int getMean() {
-            return (int) (mSumBytesPerSecond / mNumSamples);
+            return mNumSamples == 0 ? 0 : (int) (mSumBytesPerSecond / mNumSamples);
         }
 
         public int getMax() {

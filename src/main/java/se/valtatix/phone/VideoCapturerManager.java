@@ -164,8 +164,8 @@ public class VideoCapturerManager {
         public boolean start(CaptureDevice captureDevice, VideoConsumerCallback decodedFrameSink) {
             boolean success = false;
             if (super.start(captureDevice, decodedFrameSink)) {
-                if (!mStreams.add(this)) {
-                    LOG.error("Failed to start tracking video streaming session");
+                if (!mStreams.addIfAbsent(this)) {
+                    LOG.debug("Video streaming session is already tracked. Resumed?");
                 }                
                 mStatTracker.registerVideoStream(this);
                 success = true;

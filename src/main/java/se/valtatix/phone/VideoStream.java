@@ -351,15 +351,20 @@ class VideoStream
     }
 
     /**
-     * Returns false when no capture device was attached or the encoding port cannot be fetched.
+     * Returns true when no capture device was attached (nothing to disconnect), false when the
+     * encoding port cannot be fetched.
      */
     private boolean stopEncoding(
         CaptureDevice captureDevice)
     {
+        if (captureDevice == null)
+        {
+            return true;
+        }
+
         pjmedia_port enc_port = getPort(video_stream, 1);
 
-        if (captureDevice == null ||
-            enc_port == null)
+        if (enc_port == null)
         {
             return false;
         }

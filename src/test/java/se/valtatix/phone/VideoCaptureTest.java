@@ -209,6 +209,7 @@ class VideoCaptureTest {
 			assertEquals(n, sink.frames.size());
 			assertTrue(sender.resume(camera));
 			awaitMore(sink, n);
+			assertEquals(2, manager.getStreamCount());
 
 			assertTrue(sender.shutdown());
 			assertFalse(sender.shutdown());
@@ -218,6 +219,29 @@ class VideoCaptureTest {
 			camera.close();
 		}
 		assertEquals(0, manager.getStreamCount());
+	}
+
+	@Test
+	void aReceiveOnlySessionPausesResumesAndShutsDown() throws Exception {
+		CaptureDevice camera = manager.getDefaultCameraDevice(null);
+		assertTrue(camera.open(320, 240, 15));
+		VideoStreamingSession sender = manager.createStreamingSession("127.0.0.1", 8002);
+		VideoStreamingSession receiver = manager.createStreamingSession("127.0.0.1", 8000);
+		Sink sink = new Sink(1);
+		try {
+			assertTrue(sender.start(camera, null));
+			assertTrue(receiver.start(null, sink));
+			assertTrue(sink.got.await(10, TimeUnit.SECONDS));
+			assertTrue(receiver.pause());
+			Thread.sleep(300);
+			int n = sink.frames.size();
+			assertTrue(receiver.resume(null));
+			awaitMore(sink, n);
+			assertTrue(receiver.shutdown());
+		} finally {
+			sender.shutdown();
+			camera.close();
+		}
 	}
 
 	@Test
