@@ -2329,6 +2329,7 @@ public final class Softphone {
 
 					int status = pjsua.pjsua_set_snd_dev(capId, playId);
 					if (status == 0) {
+						mAppConfig.mPrimaryPlaybackDevice = playId;
 						return true;
 					} else {
 						LOG.warn("Failed to set audio devices: " + pjsua.lookup_error(status));
@@ -2573,6 +2574,9 @@ public final class Softphone {
 						SoftphonePlayer player = new SoftphonePlayer(file, listener);
 						if (player.startPlayback()) {
 							mPlayers.put(player.mPlayerId, player);
+							if (0 != pjsua.pjsua_conf_adjust_rx_level(player.mConfPort, level)) {
+								LOG.warn("Unable to adjust player level");
+							}
 							return player;
 						}
 						LOG.warn("Unable to start sound playback");
@@ -2632,9 +2636,9 @@ public final class Softphone {
 											@Override public void callback(pjmedia_port port, Pointer user_data) {
 												LOG.debug("Wav file EOF callback: " + this + " (looking for player: " + pid + ")");
 												try {
-													SoftphonePlayer remove = mPlayers.remove(Integer.valueOf(pid));
-													if (remove != null) {
-														remove.onStop(true);
+													SoftphonePlayer player = mPlayers.get(Integer.valueOf(pid));
+													if (player != null) {
+														player.onStop(true);
 													} else {
 														LOG.warn("Failed to locate player: " + pid + " in " + mPlayers.keySet());
 													}

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -29,6 +30,7 @@ import se.valtatix.phone.Softphone.SoftphoneAccount;
 import se.valtatix.phone.Softphone.SoftphoneCall;
 import se.valtatix.phone.Softphone.SoftphonePlayer;
 import se.valtatix.phone.Softphone.SoftphonePlayerListener;
+import se.valtatix.pjsua.pjsua;
 
 /** The audio jobs through Softphone against the pjsua stand-in. */
 class SoftphoneAudioTest {
@@ -123,6 +125,19 @@ class SoftphoneAudioTest {
 			assertEquals(3, phone.listAudioDevices().size());
 			assertEquals(headset.toString(), phone.listAudioDevices().get(2).toString());
 		} finally {
+			assertTrue(phone.setAudioDevices(null, null));
+		}
+	}
+
+	/** The secondary ringtone device is refused when it is the playback device already set. */
+	@Test void secondaryRingtoneDeviceIsNotThePrimary() {
+		List<AudioDevice> devices = phone.listAudioDevices();
+		try {
+			assertTrue(phone.setAudioDevices(devices.get(0), devices.get(2)));
+			assertFalse(phone.setSecondaryRingtoneDevice(devices.get(2)));
+			assertTrue(phone.setSecondaryRingtoneDevice(devices.get(1)));
+		} finally {
+			phone.setSecondaryRingtoneDevice(null);
 			assertTrue(phone.setAudioDevices(null, null));
 		}
 	}
@@ -283,9 +298,11 @@ class SoftphoneAudioTest {
 		File file = wav(dir, "a.wav", 400, (short) 1);
 
 		long start = System.currentTimeMillis();
+		int mark = PhoneLog.mark();
 		assertNotNull(phone.playFile(file, listener, 1.0f));
 		assertEquals(Boolean.TRUE, stops.poll(5, TimeUnit.SECONDS));
 		assertTrue(System.currentTimeMillis() - start >= 400);
+		assertFalse(PhoneLog.logged(mark, "Player that is stopping was not registered"));
 
 		SoftphonePlayer player = phone.playFile(file, listener, 1.0f);
 		player.stopPlayback();
@@ -302,5 +319,26 @@ class SoftphoneAudioTest {
 
 		assertNull(phone.playFile(new File(dir.toFile(), "missing.wav"), listener, 1.0f));
 		assertNull(phone.playFile(wav(dir, "float.wav", 400, (short) 3), listener, 1.0f));
+	}
+
+	/** What the speaker (slot 0) gets from the bridge. */
+	static int speaker() {
+		IntBuffer tx = IntBuffer.allocate(1), rx = IntBuffer.allocate(1);
+		assertEquals(0, pjsua.pjsua_conf_get_signal_level(0, tx, rx));
+		return tx.get(0);
+	}
+
+	@Test void playFileAtALevel(@TempDir Path dir) throws Exception {
+		File file = wav(dir, "long.wav", 10000, (short) 1);
+		int silence = speaker();
+		int[] added = new int[2];
+		float[] levels = { 1.0f, 0.5f };
+		for (int i = 0; i < 2; i++) {
+			SoftphonePlayer player = phone.playFile(file, (p, finished) -> { }, levels[i]);
+			added[i] = speaker() - silence;
+			player.stopPlayback();
+		}
+		assertTrue(added[0] > 0);
+		assertEquals(added[0] / 2.0, added[1], 1);
 	}
 }
