@@ -256,9 +256,9 @@ public class VideoStreamingSession
 
         LOG.debug("Video streaming session is shutting down");
 
-        // Pause runs before the transport is closed. After an earlier pause, this returns false
-        // and the overall result is false.
-        boolean b0 = pause();
+        // Pause runs before the transport is closed. A session that is already paused has no
+        // stream left to stop, and counts as stopped.
+        boolean b0 = mVideoStream == null || pause();
 
         boolean b1 = pjsua.syncOnRegistered(new Callable<Boolean>()
         {

@@ -237,6 +237,7 @@ class VideoCaptureTest {
 			int n = sink.frames.size();
 			assertTrue(receiver.resume(null));
 			awaitMore(sink, n);
+			assertTrue(receiver.pause());
 			assertTrue(receiver.shutdown());
 		} finally {
 			sender.shutdown();
