@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -525,10 +526,8 @@ public class Audio extends Sip {
 		if (p == null) {
 			return PJ_EINVAL;
 		}
-		pjsua_wav_player_on_eof_callback callback = cb == 0 ? null
-				: (pjsua_wav_player_on_eof_callback) CallbackReference.getCallback(pjsua_wav_player_on_eof_callback.class, new Pointer(cb));
 		synchronized (LOCK) {
-			if (callback == null || p.eofScheduled) {
+			if (cb == 0 || p.eofScheduled) {
 				return PJ_SUCCESS;
 			}
 			p.eofScheduled = true;
@@ -541,6 +540,14 @@ public class Audio extends Sip {
 				}
 			}
 			log("player " + p.id + ": end of file");
+			// As in native code, only the function pointer is kept: JNA gives a native proxy for it
+			// once Java has released the callback, whose code is then gone.
+			pjsua_wav_player_on_eof_callback callback = (pjsua_wav_player_on_eof_callback) CallbackReference
+					.getCallback(pjsua_wav_player_on_eof_callback.class, new Pointer(cb));
+			if (Proxy.isProxyClass(callback.getClass())) {
+				log(1, "player " + p.id + ": the end-of-file callback was released");
+				return;
+			}
 			pjmedia_port mp = new pjmedia_port();
 			mp.setPointer(new Pointer(port));
 			callback.callback(mp, ptr(user_data));

@@ -114,7 +114,10 @@ public class Base {
 
 	static volatile pjsua_logging_config.cb_callback logCallback;
 
-	/** Writes one line through the logging callback that pjsua_init received (level 4: info). */
+	/**
+	 * Writes one line through the logging callback that pjsua_init received (level 4: info), or
+	 * without one to the console, as pjsua's default writer does.
+	 */
 	static void log(String message) {
 		log(4, message);
 	}
@@ -127,6 +130,8 @@ public class Base {
 			m.write(0, bytes, 0, bytes.length);
 			m.setByte(bytes.length, (byte) 0);
 			cb.apply(level, m, bytes.length);
+		} else {
+			System.err.println("stand-in: " + message);
 		}
 	}
 

@@ -125,17 +125,19 @@ public final class Library {
                     outputStream.write(buffer, 0, length);
                 }
                 // A jnilib gets a sibling dylib link and a dylib gets a jnilib link, so the
-                // library is found under either extension. createSymbolicLink throws if the link
-                // already exists; the catch below then leaves the result null.
+                // library is found under either extension. A link left from an earlier run is
+                // replaced.
                 if (file.getName().endsWith("jnilib")) {
                     Path src = file.toPath();
                     Path dst = new File(file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf('.')) + ".dylib").toPath();
+                    Files.deleteIfExists(dst);
                     UNPACKED_FILES.add(Files.createSymbolicLink(dst, src).toFile().getAbsolutePath());
                     info("Created symbolic link " + src + " -> " + dst);
                 }
                 else if (file.getName().endsWith("dylib")) {
                     Path src = file.toPath();
                     Path dst = new File(file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf('.')) + ".jnilib").toPath();
+                    Files.deleteIfExists(dst);
                     UNPACKED_FILES.add(Files.createSymbolicLink(dst, src).toFile().getAbsolutePath());
                     info("Created symbolic link " + src + " -> " + dst);
                 }

@@ -451,8 +451,6 @@ public final class Softphone {
 	public void reset() {
 		destroy();
 
-		destroy();
-
 		// Restore all state
 		setup();
 	}
@@ -562,7 +560,7 @@ public final class Softphone {
 						if (0 == pjsua.pjsua_acc_get_config(i, cfg)) {
 							sb.append(", cred_count: " + cfg.cred_count + ", method: '" + cfg.cred_info[0].scheme.getString() + "', realm: '"
 									+ cfg.cred_info[0].realm.getString() + "'/'" + cfg.cred_info[0].username.getString() + "'/'"
-									+ cfg.cred_info[0].data.getString() + "'/" + cfg.cred_info[0].data_type);
+									+ "*****'/" + cfg.cred_info[0].data_type);
 						}
 					}
 				}
@@ -995,7 +993,12 @@ public final class Softphone {
 
 			@Override public void run() {
 
-				int duration = attachReorderToneGenerator();
+				// The tone generator and the bridge are used on a registered thread
+				int duration = pjsua.syncOnRegistered(new Callable<Integer>() {
+					@Override public Integer call() throws Exception {
+						return attachReorderToneGenerator();
+					}
+				});
 
 				try {
 					LOG.info("Reorder playback duration: " + duration + "ms");
@@ -1003,7 +1006,11 @@ public final class Softphone {
 				} catch (InterruptedException e) {
 					LOG.warn("Interrupted while awaiting reorder playback", e);
 				} finally {
-					detachReorderToneGenerator();
+					pjsua.syncOnRegistered(new Callable<Boolean>() {
+						@Override public Boolean call() throws Exception {
+							return detachReorderToneGenerator();
+						}
+					});
 				}
 			}
 		};
@@ -1584,7 +1591,13 @@ public final class Softphone {
 		call.addListener(new SoftphoneCallAdapter() {
 
 			@Override public void onCallConnected(SoftphoneCall call) {
-				watchDogThread.start();
+				if (watchDogThread.getState() == Thread.State.NEW) {
+					watchDogThread.start();
+				} else {
+					// Media is active again and a new watchdog was registered for it: hand over to that one
+					onHangup(call);
+					call.removeListener(this);
+				}
 			}
 
 			@Override public void onHangup(SoftphoneCall call) {
@@ -1821,7 +1834,7 @@ public final class Softphone {
 							String localInfo = callInfo.mLocalInfo;
 							String accountURI = accountInfo.getURI();
 							String userPartOnIncomingCall = localInfo.substring(localInfo.indexOf("sip:") + 4);
-							userPartOnIncomingCall = userPartOnIncomingCall.substring(0, userPartOnIncomingCall.indexOf("@"));
+							userPartOnIncomingCall = userPartOnIncomingCall.substring(0, Math.max(0, userPartOnIncomingCall.indexOf("@")));
 							String accountUser = accountURI.substring(accountURI.indexOf("sip:") + 4);
 							accountUser = accountUser.substring(0, accountUser.indexOf("@"));
 							if (LOG.isDebugEnabled()) LOG.debug("User specified on incoming call: '" + userPartOnIncomingCall + "', the account is '" + accountUser + "'");
@@ -2605,6 +2618,8 @@ public final class Softphone {
 
 		private int mPlayerId;
 		private int mConfPort;
+		// Native code holds only a pointer to the end-of-file callback, so the player keeps it reachable
+		private pjsua_wav_player_on_eof_callback mOnEof;
 
 		protected SoftphonePlayer(File file, SoftphonePlayerListener listener) {
 			mFile = file;
@@ -2648,6 +2663,7 @@ public final class Softphone {
 											}
 										};
 										Native.setCallbackThreadInitializer(on_eof, mCallbackInitializer);
+										mOnEof = on_eof;
 										pjsua.pjmedia_wav_player_set_eof_cb(mp[0], null, on_eof);
 										return true;
 									} else {
@@ -2656,6 +2672,7 @@ public final class Softphone {
 								} else {
 									LOG.warn("Player " + pid + " unable to get port");
 								}
+								pjsua.pjsua_player_destroy(pid);
 							} else {
 								LOG.warn("Unable to create player");
 							}
@@ -3177,7 +3194,7 @@ public final class Softphone {
 				css.media_status = info.media_status;
 				mSummary = css;
 			}
-			return true;
+			return res == 0;
 		}
 
 		private void updateFromInfo(SoftphoneCallInfo info) {
@@ -3544,7 +3561,9 @@ public final class Softphone {
 					}
 				});
 			} catch (InterruptedException e) {
+				LOG.error("Interrupted while reading signal levels of call " + mCallId);
 			} catch (ExecutionException e) {
+				LOG.error("Failed to read signal levels of call " + mCallId, e);
 			}
 			return null;
 		}

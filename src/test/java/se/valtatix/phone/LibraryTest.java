@@ -25,4 +25,12 @@ class LibraryTest {
 		assertThrows(IllegalStateException.class,
 				() -> Library.extractClasspathLibrary(dir.resolve("absent").toFile(), "native_test/libsample.so"));
 	}
+
+	@Test
+	void replacesTheSiblingLinkOfAnEarlierRun(@TempDir Path dir) throws Exception {
+		Files.createSymbolicLink(dir.resolve("libsample.dylib"), dir.resolve("gone.jnilib"));
+		File file = Library.extractClasspathLibrary(dir.toFile(), "native_test/libsample.jnilib");
+		assertEquals(dir.resolve("libsample.jnilib").toFile(), file);
+		assertEquals(file.toPath(), Files.readSymbolicLink(dir.resolve("libsample.dylib")));
+	}
 }

@@ -44,7 +44,8 @@ class SoftphoneAccountTest {
 		SoftphoneAccount srv = phone.createAccount("srv.test", "realm", "fay", "secret");
 		String status = phone.getStatus();
 		assertTrue(status.contains("uri:sip:erin@pbx.test,"), status);
-		assertTrue(status.contains("realm: 'realm'/'erin'/'secret'"), status);
+		assertTrue(status.contains("realm: 'realm'/'erin'/'*****'"), status);
+		assertFalse(status.contains("secret"), status);
 		assertTrue(status.contains("uri:sip:fay@pbx.srv.test"), status);
 		assertTrue(phone.removeAccount(plain));
 		assertFalse(phone.removeAccount(plain));

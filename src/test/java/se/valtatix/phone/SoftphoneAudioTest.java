@@ -248,8 +248,8 @@ class SoftphoneAudioTest {
 		Recorder.of(call).expect("hangup");
 		assertTrue(call.inviteError());
 		String reorder = PhoneLog.await(mark, "tonegen reorder \\(slot (\\d+)\\): rewind");
-		PhoneLog.await(mark, "conf: connect " + reorder + " -> 0$");
-		PhoneLog.await(mark, "conf: disconnect " + reorder + " -> 0$");
+		PhoneLog.await(mark, "^\\[pjsua-registered\\] .*conf: connect " + reorder + " -> 0$");
+		PhoneLog.await(mark, "^\\[pjsua-registered\\] .*conf: disconnect " + reorder + " -> 0$");
 		register(bob, BOB, true);
 	}
 
@@ -260,7 +260,7 @@ class SoftphoneAudioTest {
 		String status = phone.getStatus();
 		assertTrue(status.contains("ports:8/32, devices:3 }"), status);
 		assertTrue(status.contains("uri:sip:alice@127.0.0.1, hasRegistration:true, default:"), status);
-		assertTrue(status.contains("cred_count: 1, method: 'Digest', realm: '*'/'bob'/'pw'/0"), status);
+		assertTrue(status.contains("cred_count: 1, method: 'Digest', realm: '*'/'bob'/'*****'/0"), status);
 		assertTrue(status.matches(".* CALLS \\{.*=> \\(media:true, active:true, account:\\d, slot:[1-9]\\d*, state:5, laststatus:200\\).*"), status);
 
 		MediaStatistics sample = events[0].stats.poll(10, TimeUnit.SECONDS);
@@ -300,6 +300,7 @@ class SoftphoneAudioTest {
 		long start = System.currentTimeMillis();
 		int mark = PhoneLog.mark();
 		assertNotNull(phone.playFile(file, listener, 1.0f));
+		System.gc();
 		assertEquals(Boolean.TRUE, stops.poll(5, TimeUnit.SECONDS));
 		assertTrue(System.currentTimeMillis() - start >= 400);
 		assertFalse(PhoneLog.logged(mark, "Player that is stopping was not registered"));

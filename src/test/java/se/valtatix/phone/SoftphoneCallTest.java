@@ -130,6 +130,7 @@ class SoftphoneCallTest {
 		assertEquals("Ned", auto.getRemoteName());
 		assertEquals(486, Sip.remoteCall("sip:oli@far.test", "sip:lea@" + REGISTRAR).awaitEnd(Recorder.TIMEOUT_MS));
 		assertEquals(404, Sip.remoteCall("sip:pat@far.test", "sip:nobody@" + REGISTRAR).awaitEnd(Recorder.TIMEOUT_MS));
+		assertEquals(404, Sip.remoteCall("sip:pat@far.test", "sip:" + REGISTRAR).awaitEnd(Recorder.TIMEOUT_MS), "no user part");
 		assertNull(lr.incoming.poll());
 		assertTrue(plain.hangup());
 		assertEquals(603, first.awaitEnd(Recorder.TIMEOUT_MS));
@@ -143,6 +144,7 @@ class SoftphoneCallTest {
 		Recorder qr = new Recorder(), rr = new Recorder();
 		SoftphoneAccount quin = account("quin", qr, true), rob = account("rob", rr, true);
 		SoftphoneCall[] call = connect(quin, qr, "rob", rr);
+		Recorder late = Recorder.of(call[1]);
 		assertFalse(call[0].sendDTMF('x'));
 		assertTrue(call[0].sendDTMF('5'));
 		rr.expect("dtmf 5");
@@ -152,6 +154,7 @@ class SoftphoneCallTest {
 		Recorder.await(() -> call[1].getSignalLevels() == null);
 		assertTrue(call[0].unhold());
 		rr.expect("connected");
+		late.expect("connected");
 		assertNotNull(call[1].getSignalLevels());
 		assertTrue(call[1].isActive());
 

@@ -1,5 +1,6 @@
 package se.valtatix.phone;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,7 +49,9 @@ class SoftphoneSetupTest {
 			assertTrue(phone.setup(port, "test", true, "SE"));
 			PhoneLog.await(mark, "tonegen ringback .*: play 1 tones, loop: 425/0 1000/4000$");
 			PhoneLog.await(mark, "tonegen busy .*: play 5 tones, loop: 425/0 500/500, (425/0 500/500, ){3}0/0 0/500$");
+			mark = PhoneLog.mark();
 			phone.reset();
+			assertEquals(1, PhoneLog.LINES.subList(mark, PhoneLog.LINES.size()).stream().filter(l -> l.contains("stand-in: pjsua_destroy")).count());
 			assertFalse(free(port + 1), "reset starts the phone again");
 			assertNotNull(phone.createAccount("pbx.test", "realm", "setup", "pw"));
 			phone.stop();
