@@ -289,7 +289,7 @@ public class pjsua_callback extends Structure
          * Called on a native thread. Structure arguments such as status_text are read from the
          * native pointer on entry.
          */
-        void apply(int call_id, int status, pj_str_t status_text, int _final, int p_cont);
+        void apply(int call_id, int status, pj_str_t status_text, int _final, IntByReference p_cont);
     };
 
     public interface on_call_redirected_callback extends com.sun.jna.Callback
@@ -329,7 +329,7 @@ public class pjsua_callback extends Structure
          * Structure arguments such as opt are written back to native memory when the handler
          * returns, so changes made here reach the library.
          */
-        void apply(int call_id, pjmedia_sdp_session offer, Pointer reserved, int code, pjsua_call_setting opt);
+        void apply(int call_id, pjmedia_sdp_session offer, Pointer reserved, IntByReference code, pjsua_call_setting opt);
     };
 
     public interface on_call_state_callback extends com.sun.jna.Callback
@@ -390,7 +390,7 @@ public class pjsua_callback extends Structure
 
     public interface on_call_transfer_request_callback extends com.sun.jna.Callback
     {
-        void apply(int call_id, pj_str_t dst, int code);
+        void apply(int call_id, pj_str_t dst, IntByReference code);
     };
 
     public interface on_call_transfer_request2_callback extends com.sun.jna.Callback
@@ -399,7 +399,7 @@ public class pjsua_callback extends Structure
          * opt is written back when the handler returns, so its settings are applied to the
          * transferred call.
          */
-        void apply(int call_id, pj_str_t dst, int code, pjsua_call_setting opt);
+        void apply(int call_id, pj_str_t dst, IntByReference code, pjsua_call_setting opt);
     };
 
     public interface on_call_replace_request_callback extends com.sun.jna.Callback
@@ -452,7 +452,7 @@ public class pjsua_callback extends Structure
          * Receives a presence subscription request along with the account, buddy handle and
          * request data.
          */
-        void apply(int acc_id, pjsua_srv_pres srv_pres, pjsua_buddy_id ubuddy, pj_str_t from, pjsip_rx_data rdata, int code, pj_str_t reason, pjsua_msg_data msg_data);
+        void apply(int acc_id, pjsua_srv_pres srv_pres, pjsua_buddy_id ubuddy, pj_str_t from, pjsip_rx_data rdata, IntByReference code, pj_str_t reason, pjsua_msg_data msg_data);
     };
 
     public interface on_srv_subscribe_state_callback extends com.sun.jna.Callback
@@ -562,9 +562,9 @@ public class pjsua_callback extends Structure
     public interface on_acc_find_for_incoming_callback extends com.sun.jna.Callback
     {
         /**
-         * acc_id is passed by value here.
+         * acc_id points to the chosen account; the handler sets its choice through the reference.
          */
-        void apply(pjsip_rx_data rdata, int acc_id);
+        void apply(pjsip_rx_data rdata, IntByReference acc_id);
     };
 
     // end: interface definitions

@@ -7,6 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.sun.jna.Callback;
+import com.sun.jna.CallbackReference;
+import com.sun.jna.Function;
+import com.sun.jna.Memory;
+
 class PjsuaHelpersTest {
 
 	@Test
@@ -35,5 +40,23 @@ class PjsuaHelpersTest {
 		assertTrue(pjsua.hasFailedToOpenSoundDevice(pjsua.PJMEDIA_EAUD_OPENDEV_WMME));
 		assertFalse(pjsua.hasFailedToOpenSoundDevice(pjsua.PJMEDIA_EAUD_DRIVER));
 		assertFalse(pjsua.hasFailedToOpenSoundDevice(0));
+	}
+
+	@Test
+	void callbackHandlersAnswerThroughTheirOutParameters() {
+		Memory out = new Memory(4);
+		assertEquals(0, callNative((pjsua_callback.on_call_transfer_status_callback) (call, st, text, fin, cont) -> cont.setValue(0), out, 0, 180, null, 0, out));
+		assertEquals(488, callNative((pjsua_callback.on_call_rx_offer_callback) (call, offer, reserved, code, opt) -> code.setValue(488), out, 0, null, null, out, null));
+		assertEquals(603, callNative((pjsua_callback.on_call_transfer_request_callback) (call, dst, code) -> code.setValue(603), out, 0, null, out));
+		assertEquals(202, callNative((pjsua_callback.on_call_transfer_request2_callback) (call, dst, code, opt) -> code.setValue(202), out, 0, null, out, null));
+		assertEquals(403, callNative((pjsua_callback.on_incoming_subscribe_callback) (acc, pres, buddy, from, rdata, code, reason, msg) -> code.setValue(403), out, 0, null, null, null, null, out, null, null));
+		assertEquals(1, callNative((pjsua_callback.on_acc_find_for_incoming_callback) (rdata, acc) -> acc.setValue(1), out, null, out));
+	}
+
+	/** Calls cb the way the native library does, through its function pointer; returns what it left in out. */
+	private static int callNative(Callback cb, Memory out, Object... args) {
+		out.setInt(0, -1);
+		Function.getFunction(CallbackReference.getFunctionPointer(cb)).invokeVoid(args);
+		return out.getInt(0);
 	}
 }
