@@ -115,11 +115,12 @@ public class pjsip_cred_info extends Structure {
 	@Override
 	public void read() {
 		super.read();
-		// A data_type of 16 selects the aka member. Any other value leaves the union's current
-		// type unchanged.
+		// A data_type of 16 selects the aka member and reads it. Any other value leaves the union's
+		// current type unchanged.
 		switch (data_type) {
 			case 16:
 				ext.setType(pjsip_cred_info.ext_union.aka_struct.class);
+				ext.read();
 				break;
 			default:
 				break;

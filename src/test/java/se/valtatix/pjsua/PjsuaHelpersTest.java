@@ -11,6 +11,7 @@ import com.sun.jna.Callback;
 import com.sun.jna.CallbackReference;
 import com.sun.jna.Function;
 import com.sun.jna.Memory;
+import com.sun.jna.Structure;
 
 class PjsuaHelpersTest {
 
@@ -40,6 +41,18 @@ class PjsuaHelpersTest {
 		assertTrue(pjsua.hasFailedToOpenSoundDevice(pjsua.PJMEDIA_EAUD_OPENDEV_WMME));
 		assertFalse(pjsua.hasFailedToOpenSoundDevice(pjsua.PJMEDIA_EAUD_DRIVER));
 		assertFalse(pjsua.hasFailedToOpenSoundDevice(0));
+	}
+
+	@Test
+	void akaCredentialIsReadFromNativeMemory() {
+		pjsip_cred_info written = new pjsip_cred_info();
+		written.data_type = 16;
+		written.ext.setType(pjsip_cred_info.ext_union.aka_struct.class);
+		written.ext.aka.k = pj_str_t.alloc("secret-k", false);
+		written.write();
+		pjsip_cred_info read = Structure.newInstance(pjsip_cred_info.class, written.getPointer());
+		read.read();
+		assertEquals("secret-k", read.ext.aka.k.getString());
 	}
 
 	@Test
