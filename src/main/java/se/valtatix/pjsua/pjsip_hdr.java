@@ -37,11 +37,12 @@ public class pjsip_hdr extends Structure {
 	 * @param vptr<br>
 	 * C type : pjsip_hdr_vptr*
 	 */
-	public pjsip_hdr(pjsip_hdr.ByReference prev, pjsip_hdr.ByReference next, int type, pj_str_t sname, pjsip_hdr_vptr.ByReference vptr) {
+	public pjsip_hdr(pjsip_hdr.ByReference prev, pjsip_hdr.ByReference next, int type, pj_str_t name, pj_str_t sname, pjsip_hdr_vptr.ByReference vptr) {
 		super();
 		this.prev = prev;
 		this.next = next;
 		this.type = type;
+		this.name = name;
 		this.sname = sname;
 		this.vptr = vptr;
 	}

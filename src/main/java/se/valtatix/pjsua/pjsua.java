@@ -580,7 +580,7 @@ public class pjsua {
 			}
 			sb.append(fmtp.param[i].name.getString())
 				.append(": ")
-				.append(fmtp.param[i].val.ptr.getLong(0L) + "+" + fmtp.param[i].val.slen.longValue());
+				.append(fmtp.param[i].val.getString());
 		}
 		sb.append(" }");
 		return sb.toString();
@@ -627,7 +627,7 @@ public class pjsua {
 		sb.append("  dir = " + dirToString(cp.dir)).append("\n");
 		sb.append("  enc_fmt = { " + dumpMediaFormat(cp.enc_fmt) + " }").append("\n");
 		sb.append("  dec_fmt = { " + dumpMediaFormat(cp.dec_fmt) + " }").append("\n");
-		sb.append("  enc_fmtp" + dumpMediaCodecFmtp(cp.dec_fmtp)).append("\n");
+		sb.append("  enc_fmtp" + dumpMediaCodecFmtp(cp.enc_fmtp)).append("\n");
 		sb.append("  dec_fmtp" + dumpMediaCodecFmtp(cp.dec_fmtp)).append("\n");
 		sb.append("  ignore_fmtp = " + cp.ignore_fmtp).append("\n");
 		sb.append("  packing = " + cp.packing);
