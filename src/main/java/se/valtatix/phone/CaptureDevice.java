@@ -124,7 +124,8 @@ public abstract class CaptureDevice {
 	 */
 	public synchronized boolean open(int width, int height, int framerate) {
 		// The instance check comes first so that reopening this device leaves the global flag
-		// untouched. The flag is released again only if openDevice fails.
+		// untouched. The flag is released again if openDevice or the tee setup fails; a platform
+		// device that opened is then closed again.
 		if (isOpen()) {
 			LOG.warn("The capture device is already open");
 			return false;
@@ -135,7 +136,11 @@ public abstract class CaptureDevice {
 
 		if (this.openDevice(width, height, framerate)) {
 			mTeePort = this.getVideoTeePort();
-		} else {
+			if (mTeePort == null && !this.closeDevice()) {
+				LOG.error("Failed to close platform device");
+			}
+		}
+		if (mTeePort == null) {
 			DEVICE_IS_OPEN.set(false);
 		}
 
@@ -144,7 +149,8 @@ public abstract class CaptureDevice {
 
 	/**
 	 * Connects the capture port to a new tee port, then starts capture. Returns null on any
-	 * failure; a failed connect also stops the port and destroys the tee.
+	 * failure; a failed connect also stops the port and destroys the tee, a failed start
+	 * disconnects the port and destroys the tee.
 	 */
 	protected VideoTeePort getVideoTeePort() {
 		// The setup steps are the same for all types of devices after the
@@ -161,7 +167,10 @@ public abstract class CaptureDevice {
 				return teeport;
 			}
 			// Failed to start capture
-			LOG.error("Failed to connect video port to tee port: " + pjsua.lookup_error(status));
+			LOG.error("Failed to start capture video port: " + pjsua.lookup_error(status));
+			if (pjsua.pjmedia_vid_port_disconnect(capture_vid_port) != 0 || !teeport.destroy()) {
+				LOG.error("Failed to release tee port (during setup-fail)");
+			}
 		} else {
 			LOG.error("Failed to connect video capture port to tee port: " + pjsua.lookup_error(status));
 
@@ -202,10 +211,14 @@ public abstract class CaptureDevice {
 	/**
 	 * Frame sinks must be removed before stopAndDisconnect, because removing them unsets the
 	 * source on mTeePort, which stopAndDisconnect destroys and nulls. The global open flag is
-	 * cleared even when a step fails.
+	 * cleared even when a step fails. A device that is not open is left alone and gives false.
 	 */
 	public synchronized boolean close() {
 		LOG.debug("Closing device: " + this.toString());
+		if (!isOpen()) {
+			LOG.warn("The capture device is not open");
+			return false;
+		}
 
 		// Unset all frame sinks - otherwise their forwarders will be leaked as
 		// we destroy mTeePort in this method.
@@ -275,6 +288,8 @@ public abstract class CaptureDevice {
 	public boolean addFrameSink(VideoConsumerCallback sink) {
 		boolean success = false;
 		synchronized (mCaptureFrameForwarders) {
+			// A sink that is attached already gets its new forwarder in place of the old one.
+			this.removeFrameSink(sink);
 			VideoForwarder fwd = new VideoForwarder(mPool);
 			pjmedia_format fmt = this.getCaptureFormat();
 			if (fwd.start(sink, pjsua.FOUR_CC("RGBA"), fmt.det.vid.size.w, fmt.det.vid.size.h, false)) {

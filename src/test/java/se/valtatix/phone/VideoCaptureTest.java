@@ -124,6 +124,7 @@ class VideoCaptureTest {
 			assertTrue(camera.close());
 		}
 		assertFalse(camera.isOpen());
+		assertFalse(camera.close());
 		Thread.sleep(200);
 		int n = sink.frames.size();
 		Thread.sleep(400);
