@@ -31,7 +31,7 @@ public class Transport {
         mLocalAddr = pj_str_t.alloc(local_ip, true);
         mRemoteAddr = pj_str_t.alloc(remote_ip, true);
         mSockaddr = new pj_sockaddr();
-        createTransport(mLocalAddr, (short)local_port, mRemoteAddr, (short)remote_port);
+        createTransport(mLocalAddr, local_port, mRemoteAddr, remote_port);
     }
 
     /**
@@ -63,7 +63,7 @@ public class Transport {
         return transport;
     }
 
-    private void createTransport(pj_str_t local_addr, short local_port, pj_str_t remote_addr, short remote_port) {
+    private void createTransport(pj_str_t local_addr, int local_port, pj_str_t remote_addr, int remote_port) {
         PointerByReference p_tp = new PointerByReference();
         LOG.debug("Creating transport between " + local_addr.getString() + ":" + local_port + " <-> " + remote_addr.getString() + ":" + remote_port);
 		int status = 0;
@@ -79,7 +79,7 @@ public class Transport {
             transport = new pjmedia_transport();
             transport.setPointer(p_tp.getValue());
             // The socket address always holds the remote IPv4 endpoint, not the local one.
-            status = pjsua.pj_sockaddr_init(pjsua.get_PJ_AF_INET(), mSockaddr, remote_addr, remote_port);
+            status = pjsua.pj_sockaddr_init(pjsua.get_PJ_AF_INET(), mSockaddr, remote_addr, (short)remote_port);
             if (status != 0) {
                 LOG.error("Failed to initialize socket address (" + remote_addr + ":" + remote_port + "): " + pjsua.lookup_error(status));
                 throw new RuntimeException("Failed to initialize socket address: " + pjsua.lookup_error(status));

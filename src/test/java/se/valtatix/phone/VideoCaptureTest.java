@@ -247,6 +247,14 @@ class VideoCaptureTest {
 	}
 
 	@Test
+	void aTransportKeepsPortsAbove32767() {
+		Transport transport = pjsua.syncOnRegistered(() -> new Transport("127.0.0.1", 40000, "127.0.0.1", 40002));
+		assertEquals(40000, transport.getLocalPort());
+		assertEquals(40002, transport.getRemotePort());
+		assertTrue(pjsua.syncOnRegistered(transport::close));
+	}
+
+	@Test
 	void refusesStreamsThatCannotStart() {
 		CaptureDevice camera = manager.getDefaultCameraDevice(null);
 		VideoStreamingSession session = manager.createStreamingSession("127.0.0.1", 8002);
