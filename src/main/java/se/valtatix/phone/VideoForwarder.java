@@ -194,6 +194,7 @@ class VideoForwarder {
                 LOG.error("Failed to stop forwarder video port: " + pjsua.lookup_error(status));
             }
 	        pjsua.pjmedia_vid_port_destroy(mVidPort);
+	        mVidPort = null;
 	    }
 		return success;
 	}

@@ -255,6 +255,16 @@ class VideoCaptureTest {
 	}
 
 	@Test
+	void aForwarderStoppedTwiceLeavesItsFreedPortAlone() {
+		VideoForwarder fwd = new VideoForwarder(manager.getDefaultCameraDevice(null).getPool());
+		assertTrue(fwd.start(new Sink(1), pjsua.FOUR_CC("RGBA"), 320, 240, false));
+		assertTrue(fwd.stop());
+		int mark = PhoneLog.mark();
+		assertTrue(fwd.stop());
+		assertFalse(PhoneLog.logged(mark, "forwarder video port"), PhoneLog.LINES.subList(mark, PhoneLog.LINES.size()).toString());
+	}
+
+	@Test
 	void refusesStreamsThatCannotStart() {
 		CaptureDevice camera = manager.getDefaultCameraDevice(null);
 		VideoStreamingSession session = manager.createStreamingSession("127.0.0.1", 8002);
