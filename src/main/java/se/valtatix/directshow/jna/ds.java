@@ -74,7 +74,7 @@ public class ds {
     }
 
     public static ds_format ds_find_format(ds_capture_device device, int w, int h) {
-        for (String fmt : new String[]{"MJPG", "YUV2", "I420", ""}) {
+        for (String fmt : new String[]{"MJPG", "YUY2", "I420", ""}) {
             ds_format f = ds_find_format(device, w, h, fmt.length() > 0 ? pjsua.FOUR_CC(fmt) : 0);
             if (f != null) {
                 return f;
