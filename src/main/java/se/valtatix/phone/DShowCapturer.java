@@ -288,7 +288,7 @@ public class DShowCapturer extends VideoCapturer {
 	 * Double buffer of native frame pointers. updateBackBuffer stores into the current slot and
 	 * then toggles the index 0/1. useFrame reads the other slot, which holds the frame from one
 	 * update earlier: frame A goes in slot 0, frame B in slot 1, then slot 0 (A) is read. Before
-	 * the second update that slot is null.
+	 * the second update that slot is null, and the frame is left as it is.
 	 */
 	private static class FrameSynchronizer {
 
@@ -311,7 +311,9 @@ public class DShowCapturer extends VideoCapturer {
 		}
 
 		public synchronized void useFrame(pjmedia_frame frame, int w, int h) {
-			this.convert(mPointers[mBackBuffer], w, h, frame.buf);
+			if (mPointers[mBackBuffer] != null) {
+				this.convert(mPointers[mBackBuffer], w, h, frame.buf);
+			}
 		}
 
 		private int mBackBuffer = 0;
