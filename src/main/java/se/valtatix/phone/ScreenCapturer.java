@@ -158,6 +158,7 @@ public class ScreenCapturer extends VideoCapturer {
                             if (sleep > 0) {
                                 Thread.sleep(sleep);
                             }
+                            time = System.currentTimeMillis();
                             boolean grabScreen = false;
                             // On Windows the monitor index picks the screen and the grab starts at
                             // its origin. Elsewhere screen 0 is used with the area's absolute

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.lang.management.ManagementFactory;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -184,6 +186,19 @@ public class ScreenCaptureTest {
 		MouseSampler.update(-4, 100, false);
 		frame = sink.await(f -> rgb(f, 640, 205, 116) == A);
 		assertEquals(A, rgb(frame, 640, 2, 116));
+	}
+
+	@Test
+	void theCaptureThreadGrabsAtTheFramerate() throws Exception {
+		manager.registerScreenCaptureArea("Screen", 0, 0, 320, 240);
+		assertTrue(manager.listScreenDevices().get(0).open(320, 240, 5));
+		long id = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ScreenCapturer"))
+				.max(Comparator.comparingLong(Thread::getId)).get().getId();
+		Thread.sleep(300);
+		long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(id);
+		Thread.sleep(1000);
+		cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(id) - cpu;
+		assertTrue(cpu < 200_000_000L, "the capture thread ran " + cpu / 1000000 + " ms in a second");
 	}
 
 	@Test
