@@ -31,7 +31,7 @@ class VideoStream
     private CaptureDevice mCaptureDevice;
     private final Transport mTransport;
     private pjmedia_vid_stream_info stream_info;
-    private pjmedia_vid_stream video_stream;
+    private volatile pjmedia_vid_stream video_stream;
     private final pj_pool_t mPool;
 
     public static class VideoStreamInfo
@@ -206,7 +206,7 @@ class VideoStream
             }
 
             // Runs after the ports are connected, and also when one direction failed; the error
-            // flag still makes start return false.
+            // flag, like a failed stream start, still makes start return false.
             status = pjsua.pjmedia_vid_stream_start(video_stream);
 
             if (status == 0)
@@ -218,7 +218,7 @@ class VideoStream
                 LOG.error("Failed to start video stream: " + pjsua.lookup_error(status));
             }
 
-            success = !error;
+            success = !error && status == 0;
         }
         else
         {
@@ -231,7 +231,8 @@ class VideoStream
 
     /**
      * Ports are detached before the stream is destroyed, because getPort needs the live stream.
-     * Returns true only if encoding, decoding and destroy all succeed.
+     * Returns true only if encoding, decoding and destroy all succeed. The destroyed stream is
+     * forgotten, so later calls find no stream.
      */
     boolean stop()
     {
@@ -239,6 +240,7 @@ class VideoStream
         boolean dec = stopDecoding();
 
         int status = pjsua.pjmedia_vid_stream_destroy(video_stream);
+        video_stream = null;
 
         if (status != 0)
         {
