@@ -29,7 +29,7 @@ public class VideoCapturerManager {
 	private static final Logger LOG = LoggerFactory.getLogger(VideoCapturerManager.class);
 	/**
 	 * Shared by all managers. Each purpose gets one capturer, built with the first caller's pool,
-	 * and later managers reuse it with that pool.
+	 * and later managers reuse it with that pool, which is therefore never released.
 	 */
 	private static final HashMap<CapturePurpose, VideoCapturer> INSTANCES = new HashMap<>(2);
     /**
@@ -92,7 +92,14 @@ public class VideoCapturerManager {
 	protected void finalize() throws Throwable {
 	    super.finalize();
 	    // The pool is released through pjsua.syncOnRegistered, like the other native calls in this
-	    // package.
+	    // package, unless a shared capturer was built with it.
+	    synchronized (INSTANCES) {
+	        for (VideoCapturer capturer : INSTANCES.values()) {
+	            if (capturer.getPool() == mPool) {
+	                return;
+	            }
+	        }
+	    }
 	    pjsua.syncOnRegistered(new Callable<Void>() {
             public Void call() throws Exception {
                 LOG.debug("Releasing VideoCaptureManager memory pool");
