@@ -324,10 +324,10 @@ public class VideoStreamingSession
     }
 
     /**
-     * Not synchronized. Waits at most 250 ms; a timeout, an interruption or a thrown exception all
-     * yield null.
+     * Synchronized, so a pause cannot stop the stream while it is read. Waits at most 250 ms; a
+     * timeout, an interruption or a thrown exception all yield null.
      */
-    pjmedia_rtcp_stat getRtcpStat()
+    synchronized pjmedia_rtcp_stat getRtcpStat()
     {
         FutureTask<pjmedia_rtcp_stat> task =
             pjsua.asyncOnRegistered(new Callable<pjmedia_rtcp_stat>()
