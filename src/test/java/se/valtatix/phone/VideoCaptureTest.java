@@ -124,6 +124,7 @@ class VideoCaptureTest {
 			assertTrue(camera.close());
 		}
 		assertFalse(camera.isOpen());
+		assertFalse(camera.close());
 		Thread.sleep(200);
 		int n = sink.frames.size();
 		Thread.sleep(400);
@@ -243,6 +244,24 @@ class VideoCaptureTest {
 			sender.shutdown();
 			camera.close();
 		}
+	}
+
+	@Test
+	void aTransportKeepsPortsAbove32767() {
+		Transport transport = pjsua.syncOnRegistered(() -> new Transport("127.0.0.1", 40000, "127.0.0.1", 40002));
+		assertEquals(40000, transport.getLocalPort());
+		assertEquals(40002, transport.getRemotePort());
+		assertTrue(pjsua.syncOnRegistered(transport::close));
+	}
+
+	@Test
+	void aForwarderStoppedTwiceLeavesItsFreedPortAlone() {
+		VideoForwarder fwd = new VideoForwarder(manager.getDefaultCameraDevice(null).getPool());
+		assertTrue(fwd.start(new Sink(1), pjsua.FOUR_CC("RGBA"), 320, 240, false));
+		assertTrue(fwd.stop());
+		int mark = PhoneLog.mark();
+		assertTrue(fwd.stop());
+		assertFalse(PhoneLog.logged(mark, "forwarder video port"), PhoneLog.LINES.subList(mark, PhoneLog.LINES.size()).toString());
 	}
 
 	@Test
