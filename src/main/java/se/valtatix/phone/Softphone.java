@@ -898,13 +898,13 @@ public final class Softphone {
 		IntBuffer slotId = IntBuffer.allocate(1);
 		int samplesPerFrame = calculateSamplesPerFrame(mediaConfig);
 
-		pjmedia_port[] p = new pjmedia_port[1];
+		pjmedia_port[] ringbackPortHolder = new pjmedia_port[1];
 		if (0 != pjsua.I.INSTANCE.pjmedia_tonegen_create2(mPool, PjStrings.RINGBACK, mediaConfig.clock_rate,
-				mediaConfig.channel_count, samplesPerFrame, 16, 1, p)) {
+				mediaConfig.channel_count, samplesPerFrame, 16, 1, ringbackPortHolder)) {
 			LOG.error("Failed to create ringback port");
 			return false;
 		}
-		mAppConfig.mRingbackPort = p[0];
+		mAppConfig.mRingbackPort = ringbackPortHolder[0];
 		pjmedia_tone_desc[] descs = mRingbackTone.toArray();
 		int play_res = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingbackPort, descs.length, descs, 1);
 		if (0 != play_res) {
@@ -1388,12 +1388,12 @@ public final class Softphone {
 			pjmedia_port rev = new pjmedia_port();
 			IntBuffer portId = IntBuffer.allocate(1);
 
-			pjmedia_snd_port[] pp = new pjmedia_snd_port[1];
+			pjmedia_snd_port[] sndPortHolder = new pjmedia_snd_port[1];
 
 			int status = pjsua.I.INSTANCE.pjmedia_snd_port_create_player(mPool, mAppConfig.mSecondaryPlaybackDevice, mediaConfig.clock_rate,
-					mediaConfig.channel_count, samplesPerFrame, 16, 0, pp);
+					mediaConfig.channel_count, samplesPerFrame, 16, 0, sndPortHolder);
 			if (0 == status) {
-				mAppConfig.mSecondaryOutputPort = pp[0];
+				mAppConfig.mSecondaryOutputPort = sndPortHolder[0];
 				LOG.info("Created secondary pjmedia_snd_port");
 			} else {
 				LOG.warn("Failed to create secondary pjmedia_snd_port: " + pjsua.lookup_error(status));
@@ -1641,16 +1641,16 @@ public final class Softphone {
 							// Since we now have media, add a "watchdog" who tests the RTP data
 							registerWatchDog(call);
 
-							int r1 = pjsua.pjsua_conf_connect(info.mConfSlot, 0);
-							int r2 = pjsua.pjsua_conf_connect(0, info.mConfSlot);
-							if (0 == r1 && 0 == r2) {
+							int callToDevice = pjsua.pjsua_conf_connect(info.mConfSlot, 0);
+							int deviceToCall = pjsua.pjsua_conf_connect(0, info.mConfSlot);
+							if (0 == callToDevice && 0 == deviceToCall) {
 								for (SoftphoneCallListener listener : call.mCallListeners) {
 									listener.onCallConnected(call);
 								}
 							} else {
-								if (r1 != 0) {
+								if (callToDevice != 0) {
 									LOG.warn("Error connecting bidirectional sound - " + info.mConfSlot + " to 0");
-								} else if (r2 != 0) {
+								} else if (deviceToCall != 0) {
 									LOG.warn("Error connecting bidirectional sound - 0 to " + info.mConfSlot);
 								}
 							}
@@ -2304,14 +2304,14 @@ public final class Softphone {
 
 		for (AudioDevice device : mAudioDevices) {
 
-			boolean type;
+			boolean hasDirection;
 			if (capture) {
-				type = device.getInputCount() > 0;
+				hasDirection = device.getInputCount() > 0;
 			} else {
-				type = device.getOutputCount() > 0;
+				hasDirection = device.getOutputCount() > 0;
 			}
 
-			if (type && device.getName().equals(info.getName()) && device.getDriver().equals(info.getDriver())) {
+			if (hasDirection && device.getName().equals(info.getName()) && device.getDriver().equals(info.getDriver())) {
 				return device;
 			}
 		}
@@ -2642,8 +2642,8 @@ public final class Softphone {
 								mPlayerId = pid;
 								mConfPort = pjsua.pjsua_player_get_conf_port(pid);
 
-								pjmedia_port[] mp = new pjmedia_port[1];
-								if (0 == pjsua.I.INSTANCE.pjsua_player_get_port(pid, mp)) {
+								pjmedia_port[] playerPortHolder = new pjmedia_port[1];
+								if (0 == pjsua.I.INSTANCE.pjsua_player_get_port(pid, playerPortHolder)) {
 
 									if (0 == pjsua.pjsua_conf_connect(mConfPort, 0)) {
 
@@ -2664,7 +2664,7 @@ public final class Softphone {
 										};
 										Native.setCallbackThreadInitializer(on_eof, mCallbackInitializer);
 										mOnEof = on_eof;
-										pjsua.pjmedia_wav_player_set_eof_cb(mp[0], null, on_eof);
+										pjsua.pjmedia_wav_player_set_eof_cb(playerPortHolder[0], null, on_eof);
 										return true;
 									} else {
 										LOG.warn("Player " + pid + " was unable to connect to conf");
@@ -3247,8 +3247,8 @@ public final class Softphone {
 			mWasBusy = wasBusy;
 		}
 
-		private void setInviteError(boolean b) {
-			mInviteError = b;
+		private void setInviteError(boolean inviteError) {
+			mInviteError = inviteError;
 		}
 
 		private void setEarlyMedia(boolean earlyMedia) {
