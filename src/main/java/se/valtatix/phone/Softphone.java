@@ -1307,11 +1307,11 @@ public final class Softphone {
 	public SoftphoneAccount createAccount(final String registrar, final String realm, final String username, final String password) {
 
 		// Resolve SRV records for the registrar before running on the registered thread
-		List<InetSocketAddress> resolveSRV = DNSHelper.resolveSRV(registrar, DNSHelper.Protocol.SIP_D2U);
-		if (!resolveSRV.isEmpty()) {
+		List<InetSocketAddress> srvAddresses = DNSHelper.resolveSRV(registrar, DNSHelper.Protocol.SIP_D2U);
+		if (!srvAddresses.isEmpty()) {
 
 			// Log resolved addresses
-			for (InetSocketAddress inetSocketAddress : resolveSRV) {
+			for (InetSocketAddress inetSocketAddress : srvAddresses) {
 
 				LOG.info("Resolved address: " + inetSocketAddress.toString());
 			}
@@ -1324,7 +1324,7 @@ public final class Softphone {
 			return syncOnRegistered(new Callable<SoftphoneAccount>() {
 				@Override public SoftphoneAccount call() throws Exception {
 					SoftphoneAccount account = new SoftphoneAccount();
-					String reg = (resolveSRV.size() > 0) ? resolveSRV.get(0).getHostName() : registrar;
+					String reg = (srvAddresses.size() > 0) ? srvAddresses.get(0).getHostName() : registrar;
 					if (account.create(reg, realm, username, password)) {
 						mAccounts.put(account.getAccountId(), account);
 						return account;
@@ -1683,46 +1683,46 @@ public final class Softphone {
 						 */
 						if (state == 6 || state == 0) {
 
-							SoftphoneCall removeCall = removeCall(call);
-							if (removeCall != null) {
+							SoftphoneCall removedCall = removeCall(call);
+							if (removedCall != null) {
 
 								int duration = call_info.connect_duration.sec.intValue();
-								removeCall.setDuration(duration);
+								removedCall.setDuration(duration);
 								if (info.mLastStatus == 486) {
-									removeCall.setWasBusy(true);
-								} else if (removeCall.getDirection() == SoftphoneCallDirection.OUTGOING && info.mLastStatus != 487 && info.mLastStatus != 603
+									removedCall.setWasBusy(true);
+								} else if (removedCall.getDirection() == SoftphoneCallDirection.OUTGOING && info.mLastStatus != 487 && info.mLastStatus != 603
 										&& info.mLastStatus > 299 && duration == 0) {
 									// Some kind of error occurred that's not just a regular cancel on our part
-									removeCall.setInviteError(true);
+									removedCall.setInviteError(true);
 								}
 
-								if (removeCall.getDirection() != SoftphoneCallDirection.INCOMING || info.mLastStatus != 486) {
+								if (removedCall.getDirection() != SoftphoneCallDirection.INCOMING || info.mLastStatus != 486) {
 
 									// Stop the early media and generate reorder tone
 									if (mAppConfig.mUseRingtones) {
 										stopRingtones();
 										// Play reorder tone
-										if (removeCall.getDirection() == SoftphoneCallDirection.OUTGOING) {
+										if (removedCall.getDirection() == SoftphoneCallDirection.OUTGOING) {
 											if (info.mLastStatus == 486) {
 												startBusyTone();
-											} else if (removeCall.inviteError()) {
+											} else if (removedCall.inviteError()) {
 												playReorderTone();
 											}
 										}
 									}
 
 									MediaStatistics stat;
-									if (duration > 0 && removeCall.updateStatistics()) {
-										stat = new MediaStatistics(removeCall);
+									if (duration > 0 && removedCall.updateStatistics()) {
+										stat = new MediaStatistics(removedCall);
 									} else {
 										stat = null;
 									}
 
-									for (SoftphoneCallListener listener : removeCall.mCallListeners) {
+									for (SoftphoneCallListener listener : removedCall.mCallListeners) {
 										if (stat != null) {
-											listener.onCallStatistics(removeCall, stat);
+											listener.onCallStatistics(removedCall, stat);
 										}
-										listener.onHangup(removeCall);
+										listener.onHangup(removedCall);
 									}
 								} else {
 									LOG.info("Declined incoming call " + call_id);
