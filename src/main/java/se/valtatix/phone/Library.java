@@ -202,7 +202,7 @@ public final class Library {
 
             if (loaded == false && projectfilename != null) {
                 try {
-                    final String load = loadFromProject(projectfilename);
+                    final String load = resolveInProject(projectfilename);
                     if(mappingClass != null) {
                         nativeLibrary = NativeLibrary.getInstance(load);
                         Native.register(mappingClass, nativeLibrary);
@@ -273,7 +273,7 @@ public final class Library {
      * Resolved against the working directory. The file is not checked for existence here, so a
      * missing file only fails when it is loaded.
      */
-    private static String loadFromProject(final String cwdFilename) {
+    private static String resolveInProject(final String cwdFilename) {
         final File file = new File(cwdFilename);
         return file.getAbsolutePath();
     }
