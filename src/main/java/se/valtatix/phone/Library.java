@@ -69,8 +69,7 @@ public final class Library {
         }
         synchronized (UNPACKED_FILES) {
             for (String filename : UNPACKED_FILES) {
-                File file = new File(filename);
-                file.delete();
+                new File(filename).delete();
             }
             UNPACKED_FILES.clear();
         }
@@ -248,8 +247,7 @@ public final class Library {
             }
         }
         catch(final IllegalArgumentException iae) {
-            final Error ae = new Error("When trying to load lib: "+iae, iae);
-            throw ae;
+            throw new Error("When trying to load lib: "+iae, iae);
         }
 
         return nativeLibrary;

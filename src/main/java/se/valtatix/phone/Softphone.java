@@ -2635,8 +2635,7 @@ public final class Softphone {
 						@Override public Boolean call() throws Exception {
 
 							IntByReference playerId = new IntByReference(-1);
-							int options = PJMEDIA_FILE_NO_LOOP;
-							if (0 == pjsua.pjsua_player_create(pj_str_t.alloc(mFile.getAbsolutePath(), false), options, playerId)) {
+							if (0 == pjsua.pjsua_player_create(pj_str_t.alloc(mFile.getAbsolutePath(), false), PJMEDIA_FILE_NO_LOOP, playerId)) {
 
 								final int pid = playerId.getValue();
 								mPlayerId = pid;
