@@ -531,13 +531,13 @@ public final class Softphone {
 				StringBuilder sb = new StringBuilder();
 				sb.append(" #accounts = ").append(mAccounts.size()).append(", #calls = ").append(mCalls.size());
 				sb.append(" COUNT {");
-				sb.append(" accounts:").append(accountCount).append("/").append(8);
+				sb.append(" accounts:").append(accountCount).append("/").append(pjsua.PJSUA_MAX_ACC);
 				sb.append(", calls:").append(callCount).append("/").append(pjsua.pjsua_call_get_max_count());
 				sb.append(", ports:").append(pjsua.pjsua_conf_get_active_ports()).append("/").append(pjsua.pjsua_conf_get_max_ports());
 				sb.append(", devices:").append(pjsua.pjmedia_aud_dev_count());
 				sb.append(" } ACCOUNTS {");
 
-				for (int i = 0; i < 8; i++) {
+				for (int i = 0; i < pjsua.PJSUA_MAX_ACC; i++) {
 					pjsua_acc_info info = new pjsua_acc_info();
 					if (0 == pjsua.pjsua_acc_get_info(i, info)) {
 						sb.append(" uri:").append(info.acc_uri.getString());
@@ -567,7 +567,7 @@ public final class Softphone {
 
 				sb.append(" } CALLS {");
 
-				for (int i = 0; i < 32; i++) {
+				for (int i = 0; i < pjsua.PJSUA_MAX_CALLS; i++) {
 					pjsua_call_info info = new pjsua_call_info();
 					if (0 == pjsua.pjsua_call_get_info(i, info)) {
 						boolean hasMedia = (1 == pjsua.pjsua_call_has_media(i));
@@ -845,7 +845,7 @@ public final class Softphone {
 						if (pjsua.hasFailedToOpenSoundDevice(status)) {
 							// Driver or device problem
 							throw new CallFailureDeviceException(msg);
-						} else if (status == 452031) {
+						} else if (status == pjsua.PJMEDIA_EAUD_DRIVER) {
 							throw new CallFailureDriverException(msg);
 						} else {
 							throw new CallFailureException(msg);
@@ -906,7 +906,7 @@ public final class Softphone {
 		}
 		mAppConfig.mRingbackPort = ringbackPortHolder[0];
 		pjmedia_tone_desc[] descs = mRingbackTone.toArray();
-		int play_res = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingbackPort, descs.length, descs, 1);
+		int play_res = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingbackPort, descs.length, descs, pjsua.PJMEDIA_TONEGEN_LOOP);
 		if (0 != play_res) {
 			LOG.error("Unable to play ringback tones, result: " + pjsua.lookup_error(play_res) + ", mRingbackPort: " + mAppConfig.mRingbackPort.getPointer());
 			return false;
@@ -952,7 +952,7 @@ public final class Softphone {
 					mAppConfig.mBusyPort = busyPortHolder[0];
 					pjmedia_tone_desc[] busyDescs = mBusyTone.toArray();
 
-					if (0 != pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mBusyPort, busyDescs.length, busyDescs, 1)) {
+					if (0 != pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mBusyPort, busyDescs.length, busyDescs, pjsua.PJMEDIA_TONEGEN_LOOP)) {
 						LOG.error("Unable to play busy tones");
 						return false;
 					}
@@ -1095,7 +1095,7 @@ public final class Softphone {
 		}
 
 		// Play the specified ring tones
-		status = pjsua.I.INSTANCE.pjmedia_tonegen_play(port[0], tones.length, tones, 1);
+		status = pjsua.I.INSTANCE.pjmedia_tonegen_play(port[0], tones.length, tones, pjsua.PJMEDIA_TONEGEN_LOOP);
 		if (status != 0) {
 			LOG.warn("Unable to play reorder tones: " + pjsua.lookup_error(status));
 			return false;
@@ -1200,7 +1200,7 @@ public final class Softphone {
 					LOG.error("Failed to stop tonegen");
 				}
 				pjmedia_tone_desc[] descs = ringtone.toArray();
-				int status = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingSamplePort, descs.length, descs, 1);
+				int status = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingSamplePort, descs.length, descs, pjsua.PJMEDIA_TONEGEN_LOOP);
 				if (0 != status) {
 					LOG.error("Unable to play ring tones: " + pjsua.lookup_error(status));
 				}
@@ -1525,7 +1525,7 @@ public final class Softphone {
 						int mediaStatus = call.mSummary.getMediaStatus();
 						if (numStreams <= 0) {
 							LOG.info("RTP watchdog sample skipped because call has no streams.");
-						} else if (mediaStatus != 1) {
+						} else if (mediaStatus != pjsua.PJSUA_CALL_MEDIA_ACTIVE) {
 							LOG.info("RTP watchdog sample skipped because of call media status: " + pjsua.lookupMediaStatus(mediaStatus));
 						} else {
 							// Enhanced RTP tests
@@ -1626,7 +1626,7 @@ public final class Softphone {
 					if (callInfoStatus == 0) {
 
 						SoftphoneCallInfo info = new SoftphoneCallInfo(call_info);
-						if (info.mMediaStatus == 1) {
+						if (info.mMediaStatus == pjsua.PJSUA_CALL_MEDIA_ACTIVE) {
 
 							// Stop local tones
 							if (mAppConfig.mUseRingtones) {
@@ -2255,7 +2255,7 @@ public final class Softphone {
 
 	public AudioDevice getDefaultCaptureDevice() {
 		pjmedia_aud_dev_info info = new pjmedia_aud_dev_info();
-		pjsua.pjmedia_aud_dev_get_info(-1, info);
+		pjsua.pjmedia_aud_dev_get_info(pjsua.PJMEDIA_AUD_DEFAULT_CAPTURE_DEV, info);
 		return findDevice(info, true);
 	}
 
@@ -2321,7 +2321,7 @@ public final class Softphone {
 	public AudioDevice getDefaultPlaybackDevice() {
 
 		pjmedia_aud_dev_info info = new pjmedia_aud_dev_info();
-		pjsua.pjmedia_aud_dev_get_info(-2, info);
+		pjsua.pjmedia_aud_dev_get_info(pjsua.PJMEDIA_AUD_DEFAULT_PLAYBACK_DEV, info);
 		return findDevice(info, false);
 	}
 
@@ -2334,8 +2334,8 @@ public final class Softphone {
 	 */
 	public boolean setAudioDevices(final AudioDevice captureDevice, final AudioDevice playbackDevice) {
 
-		final int capId = (captureDevice != null) ? captureDevice.getId() : -1;
-		final int playId = (playbackDevice != null) ? playbackDevice.getId() : -2;
+		final int capId = (captureDevice != null) ? captureDevice.getId() : pjsua.PJMEDIA_AUD_DEFAULT_CAPTURE_DEV;
+		final int playId = (playbackDevice != null) ? playbackDevice.getId() : pjsua.PJMEDIA_AUD_DEFAULT_PLAYBACK_DEV;
 		try {
 			return syncOnRegistered(new Callable<Boolean>() {
 				@Override public Boolean call() throws Exception {
@@ -2551,7 +2551,7 @@ public final class Softphone {
 					}
 					pjmedia_tone_desc[] descs = ringtone.toArray();
 					int status;
-					if (0 != (status = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingPort, descs.length, descs, 1))) {
+					if (0 != (status = pjsua.I.INSTANCE.pjmedia_tonegen_play(mAppConfig.mRingPort, descs.length, descs, pjsua.PJMEDIA_TONEGEN_LOOP))) {
 						LOG.error("Unable to play ring tones: " + pjsua.lookup_error(status));
 						return false;
 					}
@@ -2880,7 +2880,7 @@ public final class Softphone {
 
 		/** True if media state is active and false otherwise */
 		public boolean getMediaActive() {
-			return (mMediaStatus == 1);
+			return (mMediaStatus == pjsua.PJSUA_CALL_MEDIA_ACTIVE);
 		}
 
 		/** @return Number of media streams */
@@ -3548,7 +3548,7 @@ public final class Softphone {
 					@Override public int[] call() throws Exception {
 
 						SoftphoneCallInfo info = getInfo();
-						if (info.mMediaStatus == 1) {
+						if (info.mMediaStatus == pjsua.PJSUA_CALL_MEDIA_ACTIVE) {
 
 							IntBuffer tx_level = IntBuffer.allocate(1);
 							IntBuffer rx_level = IntBuffer.allocate(1);
