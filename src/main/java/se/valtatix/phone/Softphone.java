@@ -30,10 +30,13 @@ import org.slf4j.LoggerFactory;
 
 import se.valtatix.phone.utils.DNSHelper;
 import se.valtatix.pjsua.pj_pool_t;
+import se.valtatix.pjsua.pj_qos_type;
+import se.valtatix.pjsua.pj_qos_wmm_prio;
 import se.valtatix.pjsua.pj_str_t;
 import se.valtatix.pjsua.pjmedia_aud_dev_info;
 import se.valtatix.pjsua.pjmedia_codec_param;
 import se.valtatix.pjsua.pjmedia_codec_priority;
+import se.valtatix.pjsua.pjmedia_dir;
 import se.valtatix.pjsua.pjmedia_format;
 import se.valtatix.pjsua.pjmedia_port;
 import se.valtatix.pjsua.pjmedia_rtcp_stream_stat;
@@ -42,6 +45,9 @@ import se.valtatix.pjsua.pjmedia_tone_desc;
 import se.valtatix.pjsua.pjmedia_vid_dev_info;
 import se.valtatix.pjsua.pjsip_cred_info;
 import se.valtatix.pjsua.pjsip_event;
+import se.valtatix.pjsua.pjsip_inv_state;
+import se.valtatix.pjsua.pjsip_method_e;
+import se.valtatix.pjsua.pjsip_role_e;
 import se.valtatix.pjsua.pjsip_rx_data;
 import se.valtatix.pjsua.pjsip_transaction;
 import se.valtatix.pjsua.pjsua;
@@ -697,7 +703,7 @@ public final class Softphone {
 									LOG.info("Setting up SIP QoS. DSCP=26");
 									mAppConfig.mTransportUdpConfig.qos_params.flags = 1;
 									mAppConfig.mTransportUdpConfig.qos_params.so_prio = 0;
-									mAppConfig.mTransportUdpConfig.qos_params.wmm_prio = 3;
+									mAppConfig.mTransportUdpConfig.qos_params.wmm_prio = pj_qos_wmm_prio.PJ_QOS_WMM_PRIO_VOICE;
 									mAppConfig.mTransportUdpConfig.qos_params.dscp_val = 0x1A;
 									int tries = 0;
 									while (tries < 1000) {
@@ -788,8 +794,8 @@ public final class Softphone {
 										for (int i = 0; i < dev_count.getValue(); i++) {
 											pjmedia_vid_dev_info dev_info = video_devices[i];
 											LOG.info("\tVideo device " + i + ": " + dev_info.getName().trim());
-											LOG.info("\t\tCapabilities: capture=" + (((dev_info.dir & 1) == 1) ? "true" : "false") + ", render="
-													+ (((dev_info.dir & 2) == 2) ? "true" : "false"));
+											LOG.info("\t\tCapabilities: capture=" + (((dev_info.dir & pjmedia_dir.PJMEDIA_DIR_CAPTURE) == pjmedia_dir.PJMEDIA_DIR_CAPTURE) ? "true" : "false") + ", render="
+													+ (((dev_info.dir & pjmedia_dir.PJMEDIA_DIR_RENDER) == pjmedia_dir.PJMEDIA_DIR_RENDER) ? "true" : "false"));
 											for (pjmedia_format fmt : dev_info.fmt) {
 												if (fmt.det.vid.size.w != 0) {
 													LOG.info("\t\tFormat type:" + fmt.type + " size:" + fmt.det.vid.size.w + "x" + fmt.det.vid.size.h);
@@ -1681,7 +1687,7 @@ public final class Softphone {
 						/**
 						 * Call disconnected: remove it, play local tones and notify listeners
 						 */
-						if (state == 6 || state == 0) {
+						if (state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED || state == pjsip_inv_state.PJSIP_INV_STATE_NULL) {
 
 							SoftphoneCall removedCall = removeCall(call);
 							if (removedCall != null) {
@@ -1732,7 +1738,7 @@ public final class Softphone {
 							}
 
 							// 180 Ringing
-						} else if (state == 3 && info.mLastStatus == 180) {
+						} else if (state == pjsip_inv_state.PJSIP_INV_STATE_EARLY && info.mLastStatus == 180) {
 
 							if (mAppConfig.mUseRingtones) {
 								if (call.getDirection() == SoftphoneCallDirection.INCOMING) {
@@ -1748,7 +1754,7 @@ public final class Softphone {
 								listener.onRinging(call);
 							}
 							//183 Session Progress
-						} else if(state == 3 && info.mLastStatus == 183){
+						} else if(state == pjsip_inv_state.PJSIP_INV_STATE_EARLY && info.mLastStatus == 183){
 							String length = null;
 							pjsip_rx_data rxdata = pjsua.get_rx_data(evt);
 							if (rxdata != null) {
@@ -1795,7 +1801,7 @@ public final class Softphone {
 		callback.on_call_tsx_state = wrap(new pjsua_callback.on_call_tsx_state_callback() {
 			@Override public void apply(int call_id, pjsip_transaction tsx, pjsip_event e) {
 
-				if (tsx.method.id == 1 && tsx.role == 1) {
+				if (tsx.method.id == pjsip_method_e.PJSIP_CANCEL_METHOD && tsx.role == pjsip_role_e.PJSIP_ROLE_UAS) {
 
 					SoftphoneCall call = mCalls.get(call_id);
 					if (call != null && !call.hasMedia(false)) {
@@ -2969,8 +2975,8 @@ public final class Softphone {
 				mAccountConfig.rtp_cfg.qos_params.flags = 1;
 				mAccountConfig.rtp_cfg.qos_params.dscp_val = 0x2E;
 				mAccountConfig.rtp_cfg.qos_params.so_prio = 0;
-				mAccountConfig.rtp_cfg.qos_params.wmm_prio = 3;
-				mAccountConfig.rtp_cfg.qos_type = 3;
+				mAccountConfig.rtp_cfg.qos_params.wmm_prio = pj_qos_wmm_prio.PJ_QOS_WMM_PRIO_VOICE;
+				mAccountConfig.rtp_cfg.qos_type = pj_qos_type.PJ_QOS_TYPE_VOICE;
 				LOG.info("Setting up RTP QoS. DSCP=46");
 
 				IntByReference accountId = new IntByReference(-1);
