@@ -1797,7 +1797,7 @@ public final class Softphone {
 			}
 		});
 
-		/** Hangs up media-less incoming calls when their INVITE transaction changes state, e.g. on cancel */
+		/** Hangs up media-less incoming calls when a CANCEL they received changes transaction state */
 		callback.on_call_tsx_state = wrap(new pjsua_callback.on_call_tsx_state_callback() {
 			@Override public void apply(int call_id, pjsip_transaction tsx, pjsip_event e) {
 
