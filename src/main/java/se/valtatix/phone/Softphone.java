@@ -139,9 +139,9 @@ public final class Softphone {
 				new DualTone(TONE_FREQUENCY_B4, 0, 100, 10, 1), new DualTone(TONE_FREQUENCY_C5, 0, 100, 10, 1), new DualTone(0, 0, 0, 1500, 1)),
 		FANCY(new DualTone(880, 0, 250, 10, 1), new DualTone(784, 0, 250, 10, 1), new DualTone(988, 0, 250, 10, 1), new DualTone(880, 0, 500, 10, 1),
 				new DualTone(0, 0, 0, 1500, 1)),
-		DOVE(new DualTone(440, 0, 240, 10, 1), new DualTone(494, 0, 240, 10, 1), new DualTone(440, 0, 240, 10, 1), new DualTone(392, 0, 240, 10, 1),
-				new DualTone(440, 0, 240, 10, 1), new DualTone(494, 0, 240, 10, 1), new DualTone(523, 0, 240, 10, 1), new DualTone(587, 523, 240, 10, 1),
-				new DualTone(494, 0, 490, 10, 1), new DualTone(0, 0, 0, 1500, 1)),
+		DOVE(new DualTone(TONE_FREQUENCY_A4, 0, 240, 10, 1), new DualTone(TONE_FREQUENCY_B4, 0, 240, 10, 1), new DualTone(TONE_FREQUENCY_A4, 0, 240, 10, 1), new DualTone(TONE_FREQUENCY_G4, 0, 240, 10, 1),
+				new DualTone(TONE_FREQUENCY_A4, 0, 240, 10, 1), new DualTone(TONE_FREQUENCY_B4, 0, 240, 10, 1), new DualTone(TONE_FREQUENCY_C5, 0, 240, 10, 1), new DualTone(TONE_FREQUENCY_D5, TONE_FREQUENCY_C5, 240, 10, 1),
+				new DualTone(TONE_FREQUENCY_B4, 0, 490, 10, 1), new DualTone(0, 0, 0, 1500, 1)),
 		MORSE(TONE_LONG, TONE_PAUSE, TONE_SHORT, TONE_SHORT, TONE_SHORT, TONE_LONG, TONE_PAUSE, TONE_LONG, TONE_SHORT, TONE_SHORT, TONE_LONG,
 				new DualTone(0, 0, 0, 1000, 1)),
 
