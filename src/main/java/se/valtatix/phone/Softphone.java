@@ -685,10 +685,10 @@ public final class Softphone {
 								reloadAudioDeviceList();
 
 								// Set default levels on the sound device slot
-								if (0 != pjsua.pjsua_conf_adjust_rx_level(0, 1.0f)) {
+								if (0 != pjsua.pjsua_conf_adjust_rx_level(0, DEFAULT_SOUND_LEVEL)) {
 									LOG.warn("Failed to adjust RX level");
 								}
-								if (0 != pjsua.pjsua_conf_adjust_tx_level(0, 1.0f)) {
+								if (0 != pjsua.pjsua_conf_adjust_tx_level(0, DEFAULT_SOUND_LEVEL)) {
 									LOG.warn("Failed to adjust TX level");
 								}
 								if (setupToneGenerators()) {
