@@ -31,9 +31,9 @@ public class NativeScreenCapture
     }
 
 
-    public static native boolean grabScreen(int x, int y, int w, int h, int bpp, byte[] frame);
+    public static native boolean grabScreen(int display, int x, int y, int w, int h, byte[] frame);
 
-    public static native boolean grabScreen(int x, int y, int w, int h, int bpp, long ptr, int size);
+    public static native boolean grabScreen(int display, int x, int y, int w, int h, long ptr, int size);
 
     /**
      * Calling this only forces class initialization, which runs the static loader above.
