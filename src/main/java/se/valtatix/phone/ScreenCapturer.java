@@ -55,7 +55,7 @@ public class ScreenCapturer extends VideoCapturer {
 
     /** the default resolution returned when nothing specific was matched */
     private static final int DEFAULT_RESOLUTION_WIDTH = 1280;
-    private static final int DEFAULT_RESOLUTION_HIGH = 720;
+    private static final int DEFAULT_RESOLUTION_HEIGHT = 720;
     
     private final ArrayList<CaptureDevice> mDevices = new ArrayList<CaptureDevice>();
 
@@ -93,7 +93,7 @@ public class ScreenCapturer extends VideoCapturer {
         // way.
         final int MAX_AR10_DIFF = 1; // +-
         int[] resolution = new int[] { 
-                DEFAULT_RESOLUTION_WIDTH, DEFAULT_RESOLUTION_HIGH };
+                DEFAULT_RESOLUTION_WIDTH, DEFAULT_RESOLUTION_HEIGHT };
         
         // Used when height is zero or negative, which also avoids dividing by zero. 17 is
         // 1920*10/1080 truncated.
