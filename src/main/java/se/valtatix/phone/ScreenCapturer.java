@@ -143,7 +143,7 @@ public class ScreenCapturer extends VideoCapturer {
             capture_thread = new Thread(new Runnable() {
                 // Frame period in ms, e.g. 15 fps gives 66. A framerate of 0 throws
                 // ArithmeticException here, while the Runnable is built.
-                private final long _sleep = 1000 / captureframerate;
+                private final long framePeriod = 1000 / captureframerate;
                 // Raw grab at capture size, 4 bytes per pixel. It is reused every frame and
                 // touched only by the capture thread.
                 private final byte[] temp_capture_pixels = new byte[capturewidth * captureheight * 4];
@@ -154,7 +154,7 @@ public class ScreenCapturer extends VideoCapturer {
                         long time = System.currentTimeMillis();
                         while (running) {
                             final long delta = System.currentTimeMillis() - time;
-                            final long sleep = _sleep - delta;
+                            final long sleep = framePeriod - delta;
                             if (sleep > 0) {
                                 Thread.sleep(sleep);
                             }
