@@ -46,25 +46,25 @@ public class VideoCapturerManager {
     private static final VideoCapturer getInstance(CapturePurpose purpose, pj_pool_t pool) {
         synchronized (INSTANCES) {
             if (!INSTANCES.containsKey(purpose)) {
-                VideoCapturer capture_device;
+                VideoCapturer capturer;
                 if (purpose == CapturePurpose.CAMERA) {
                     if (Platform.isWindows()) {
-                        capture_device = new DShowCapturer(pool);
+                        capturer = new DShowCapturer(pool);
                     }
                     else if (Platform.isMac() || Platform.isLinux()) {
-                        capture_device = new PjmediaCapturer(pool);
+                        capturer = new PjmediaCapturer(pool);
                     }
                     else {
                         throw new RuntimeException("Unsupported platform '" + System.getProperty("os.name") + "'");
                     }
                 }
                 else if (purpose == CapturePurpose.DESKTOP) {
-                    capture_device = new ScreenCapturer(pool);
+                    capturer = new ScreenCapturer(pool);
                 }
                 else {
                     throw new RuntimeException("Unsupported capture purpose " + purpose);
                 }
-                INSTANCES.put(purpose, capture_device);
+                INSTANCES.put(purpose, capturer);
             }
             return INSTANCES.get(purpose);
         }
