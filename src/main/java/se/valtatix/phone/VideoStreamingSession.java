@@ -258,9 +258,9 @@ public class VideoStreamingSession
 
         // Pause runs before the transport is closed. A session that is already paused has no
         // stream left to stop, and counts as stopped.
-        boolean b0 = mVideoStream == null || pause();
+        boolean paused = mVideoStream == null || pause();
 
-        boolean b1 = pjsua.syncOnRegistered(new Callable<Boolean>()
+        boolean closed = pjsua.syncOnRegistered(new Callable<Boolean>()
         {
             public Boolean call() throws Exception
             {
@@ -271,10 +271,10 @@ public class VideoStreamingSession
         // Cleared even when close fails, so any later shutdown returns false.
         mTransport = null;
 
-        if (!b0) LOG.error("Failed to stop video streaming session");
-        if (!b1) LOG.error("Failed to close video streaming session transport");
+        if (!paused) LOG.error("Failed to stop video streaming session");
+        if (!closed) LOG.error("Failed to close video streaming session transport");
 
-        return b0 && b1;
+        return paused && closed;
     }
 
     synchronized public boolean isRunning()
