@@ -292,9 +292,9 @@ class VideoStream
 
     private boolean stopDecoding()
     {
-        boolean b = mDecodingVideoForwarder._stop();
+        boolean stopped = mDecodingVideoForwarder._stop();
 
-        if (b)
+        if (stopped)
         {
             LOG.debug("Remote video forwarder stopped");
         }
@@ -304,7 +304,7 @@ class VideoStream
             LOG.warn("Remote video forwarder not stopped");
         }
 
-        return b;
+        return stopped;
     }
 
     /**
