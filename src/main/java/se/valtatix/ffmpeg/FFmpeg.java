@@ -62,7 +62,7 @@ public class FFmpeg {
         /**
          * A null name maps the interface onto symbols already loaded in the current process.
          */
-        I INSTANCE = (I)Native.loadLibrary(null, I.class);
+        I INSTANCE = Native.loadLibrary(null, I.class);
 
         /**
          * Scaler always stores the returned context in place of the one passed in, and reuses it

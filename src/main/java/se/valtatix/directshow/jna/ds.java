@@ -86,7 +86,7 @@ public class ds {
     public static native int ds_vflip_32(Pointer pixels, int width, int height);
 
     private interface IMappedLib extends com.sun.jna.Library{
-        static IMappedLib INSTANCE = (IMappedLib)Native.loadLibrary(null, IMappedLib.class);
+        static IMappedLib INSTANCE = Native.loadLibrary(null, IMappedLib.class);
 
         public int ds_list_devices(ds_capture_device[] devices, IntByReference length);
     }
