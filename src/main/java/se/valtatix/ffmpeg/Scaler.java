@@ -65,12 +65,10 @@ public class Scaler {
                 SWS_BICUBIC);
 
 
-        int res = I.INSTANCE.tvx_sw_scale(ctx,
+        return I.INSTANCE.tvx_sw_scale(ctx,
                 src_width, src_height, srcFormat,
                 dst_width, dst_height, dstFormat,
                 SWS_BICUBIC, src, dst);
-
-        return res;
     }
 
     /**
