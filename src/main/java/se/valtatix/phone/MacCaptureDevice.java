@@ -4,6 +4,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import se.valtatix.pjsua.pj_pool_t;
+import se.valtatix.pjsua.pjmedia_dir;
 import se.valtatix.pjsua.pjmedia_format;
 import se.valtatix.pjsua.pjmedia_vid_dev_info;
 import se.valtatix.pjsua.pjmedia_vid_port;
@@ -51,7 +52,7 @@ public class MacCaptureDevice extends PjmediaCaptureDevice {
             setCaptureFormat(fmts[0]);
 
             cap_param.active = 1;
-            cap_param.vidparam.dir = 1; // Capture only.
+            cap_param.vidparam.dir = pjmedia_dir.PJMEDIA_DIR_CAPTURE;
             cap_param.vidparam.fmt = fmts[0];
 
             pjmedia_vid_port[] capture_port = new pjmedia_vid_port[1];

@@ -14,6 +14,7 @@ import se.valtatix.ffmpeg.FFmpeg;
 import se.valtatix.ffmpeg.Scaler;
 import se.valtatix.pjsua.custom.VideoProducerCallback;
 import se.valtatix.pjsua.pj_pool_t;
+import se.valtatix.pjsua.pjmedia_dir;
 import se.valtatix.pjsua.pjmedia_format;
 import se.valtatix.pjsua.pjmedia_frame;
 import se.valtatix.pjsua.pjmedia_vid_dev_stream;
@@ -416,7 +417,7 @@ public class ScreenCapturer extends VideoCapturer {
                     pjsua.pjmedia_vid_port_param_default(cap_param);
                     pjsua.pjmedia_vid_dev_default_param(getPool(), pjsua.lookupValtatixProducerId(), cap_param.vidparam);
                     cap_param.active = 1;
-                    cap_param.vidparam.dir = 1;
+                    cap_param.vidparam.dir = pjmedia_dir.PJMEDIA_DIR_CAPTURE;
                     cap_param.vidparam.fmt = capture_format;
                     
                     pjmedia_vid_port[] p_vp = new pjmedia_vid_port[1];

@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 
 import se.valtatix.pjsua.custom.VideoConsumerCallback;
 import se.valtatix.pjsua.pj_pool_t;
+import se.valtatix.pjsua.pjmedia_dir;
 import se.valtatix.pjsua.pjmedia_port;
 import se.valtatix.pjsua.pjmedia_vid_dev_stream;
 import se.valtatix.pjsua.pjmedia_vid_port;
@@ -68,8 +69,7 @@ class VideoForwarder {
     	    // An active port drives frames itself and is linked with connectSlavePort. A passive
     	    // port is fed through setSource.
     	    port_param.active = active_port ? 1 : 0;
-    	    // PJMEDIA_DIR_DECODING
-    	    port_param.vidparam.dir = 2;
+    	    port_param.vidparam.dir = pjmedia_dir.PJMEDIA_DIR_DECODING;
     	    pjmedia_vid_port[] p_vp = new pjmedia_vid_port[1]; 
     	    status = pjsua.I.INSTANCE.pjmedia_vid_port_create(mPool, port_param, p_vp);
             if (status == 0) {
