@@ -5,9 +5,11 @@ import org.slf4j.LoggerFactory;
 
 import se.valtatix.pjsua.custom.VideoConsumerCallback;
 import se.valtatix.pjsua.pj_pool_t;
+import se.valtatix.pjsua.pjmedia_dir;
 import se.valtatix.pjsua.pjmedia_format;
 import se.valtatix.pjsua.pjmedia_port;
 import se.valtatix.pjsua.pjmedia_rtcp_stat;
+import se.valtatix.pjsua.pjmedia_type;
 import se.valtatix.pjsua.pjmedia_vid_codec_info;
 import se.valtatix.pjsua.pjmedia_vid_codec_param;
 import se.valtatix.pjsua.pjmedia_vid_stream;
@@ -117,15 +119,15 @@ class VideoStream
         if (captureDevice != null &&
             decodedFrameSink != null)
         {
-            direction = 3;
+            direction = pjmedia_dir.PJMEDIA_DIR_ENCODING_DECODING;
         }
         else if (captureDevice != null)
         {
-            direction = 1;
+            direction = pjmedia_dir.PJMEDIA_DIR_ENCODING;
         }
         else if (decodedFrameSink != null)
         {
-            direction = 2;
+            direction = pjmedia_dir.PJMEDIA_DIR_DECODING;
         }
         else
         {
@@ -145,7 +147,7 @@ class VideoStream
             createCodecParam(captureDevice, codec_info);
 
         stream_info = new pjmedia_vid_stream_info();
-        stream_info.type = 2; // video
+        stream_info.type = pjmedia_type.PJMEDIA_TYPE_VIDEO;
         stream_info.dir = direction;
         stream_info.codec_info = codec_info;
         // One payload type serves both directions, because both come from the same codec_info.
@@ -269,7 +271,7 @@ class VideoStream
         {
             LOG.debug("Remote video forwarder started");
 
-            pjmedia_port decoding_port = getPort(video_stream, 2);
+            pjmedia_port decoding_port = getPort(video_stream, pjmedia_dir.PJMEDIA_DIR_DECODING);
 
             if (decoding_port != null &&
                 mDecodingVideoForwarder.connectSlavePort(decoding_port))
@@ -313,7 +315,7 @@ class VideoStream
     private boolean startEncoding(
         CaptureDevice captureDevice)
     {
-        pjmedia_port enc_port = getPort(video_stream, 1);
+        pjmedia_port enc_port = getPort(video_stream, pjmedia_dir.PJMEDIA_DIR_ENCODING);
 
         if (enc_port != null &&
             captureDevice.connectSlavePort(enc_port))
@@ -364,7 +366,7 @@ class VideoStream
             return true;
         }
 
-        pjmedia_port enc_port = getPort(video_stream, 1);
+        pjmedia_port enc_port = getPort(video_stream, pjmedia_dir.PJMEDIA_DIR_ENCODING);
 
         if (enc_port == null)
         {
