@@ -5,6 +5,7 @@ import java.util.List;
 
 import se.valtatix.pjsua.pj_pool_t;
 import se.valtatix.pjsua.pjmedia_format;
+import se.valtatix.pjsua.pjmedia_format_detail_type;
 import se.valtatix.pjsua.pjmedia_vid_dev_info;
 import se.valtatix.pjsua.pjmedia_vid_port;
 import se.valtatix.pjsua.pjsua;
@@ -29,7 +30,7 @@ public abstract class PjmediaCaptureDevice extends CaptureDevice {
         ArrayList<FormatDescription> formats = new ArrayList<FormatDescription>();
         for (pjmedia_format fmt: dev_info.fmt) {
             // Only entries with detail type 2 carry a video size. All other formats are left out.
-            if (fmt.detail_type == 2) { // Video format
+            if (fmt.detail_type == pjmedia_format_detail_type.PJMEDIA_FORMAT_DETAIL_VIDEO) {
                 formats.add(new FormatDescription(fmt.det.vid.size.w, fmt.det.vid.size.h, fmt.id));
             }
         }
