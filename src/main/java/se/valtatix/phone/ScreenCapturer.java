@@ -14,6 +14,7 @@ import se.valtatix.ffmpeg.FFmpeg;
 import se.valtatix.ffmpeg.Scaler;
 import se.valtatix.pjsua.custom.VideoProducerCallback;
 import se.valtatix.pjsua.pj_pool_t;
+import se.valtatix.pjsua.pjmedia_dir;
 import se.valtatix.pjsua.pjmedia_format;
 import se.valtatix.pjsua.pjmedia_frame;
 import se.valtatix.pjsua.pjmedia_vid_dev_stream;
@@ -55,7 +56,7 @@ public class ScreenCapturer extends VideoCapturer {
 
     /** the default resolution returned when nothing specific was matched */
     private static final int DEFAULT_RESOLUTION_WIDTH = 1280;
-    private static final int DEFAULT_RESOLUTION_HIGH = 720;
+    private static final int DEFAULT_RESOLUTION_HEIGHT = 720;
     
     private final ArrayList<CaptureDevice> mDevices = new ArrayList<CaptureDevice>();
 
@@ -93,7 +94,7 @@ public class ScreenCapturer extends VideoCapturer {
         // way.
         final int MAX_AR10_DIFF = 1; // +-
         int[] resolution = new int[] { 
-                DEFAULT_RESOLUTION_WIDTH, DEFAULT_RESOLUTION_HIGH };
+                DEFAULT_RESOLUTION_WIDTH, DEFAULT_RESOLUTION_HEIGHT };
         
         // Used when height is zero or negative, which also avoids dividing by zero. 17 is
         // 1920*10/1080 truncated.
@@ -143,7 +144,7 @@ public class ScreenCapturer extends VideoCapturer {
             capture_thread = new Thread(new Runnable() {
                 // Frame period in ms, e.g. 15 fps gives 66. A framerate of 0 throws
                 // ArithmeticException here, while the Runnable is built.
-                private final long _sleep = 1000 / captureframerate;
+                private final long framePeriod = 1000 / captureframerate;
                 // Raw grab at capture size, 4 bytes per pixel. It is reused every frame and
                 // touched only by the capture thread.
                 private final byte[] temp_capture_pixels = new byte[capturewidth * captureheight * 4];
@@ -154,7 +155,7 @@ public class ScreenCapturer extends VideoCapturer {
                         long time = System.currentTimeMillis();
                         while (running) {
                             final long delta = System.currentTimeMillis() - time;
-                            final long sleep = _sleep - delta;
+                            final long sleep = framePeriod - delta;
                             if (sleep > 0) {
                                 Thread.sleep(sleep);
                             }
@@ -416,7 +417,7 @@ public class ScreenCapturer extends VideoCapturer {
                     pjsua.pjmedia_vid_port_param_default(cap_param);
                     pjsua.pjmedia_vid_dev_default_param(getPool(), pjsua.lookupValtatixProducerId(), cap_param.vidparam);
                     cap_param.active = 1;
-                    cap_param.vidparam.dir = 1;
+                    cap_param.vidparam.dir = pjmedia_dir.PJMEDIA_DIR_CAPTURE;
                     cap_param.vidparam.fmt = capture_format;
                     
                     pjmedia_vid_port[] p_vp = new pjmedia_vid_port[1];
