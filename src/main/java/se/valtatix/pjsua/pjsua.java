@@ -260,7 +260,7 @@ public class pjsua {
 						// The poll timeout makes the loop check the interrupt flag at least once
 						// every REGISTERED_COMMAND_POLL_MS. An interrupt that arrives during the
 						// poll ends the loop through InterruptedException instead.
-						FutureTask<?> command = (FutureTask<?>) REGISTERED_QUEUE.poll(REGISTERED_COMMAND_POLL_MS, TimeUnit.MILLISECONDS);
+						FutureTask<?> command = REGISTERED_QUEUE.poll(REGISTERED_COMMAND_POLL_MS, TimeUnit.MILLISECONDS);
 						if(command!=null){
 							try{
 								// A failing task is logged, and the loop keeps serving the queue.
@@ -373,7 +373,7 @@ public class pjsua {
 		 * into the process. The interface is initialised on first use, so it must not be touched
 		 * before loadLibrary has succeeded.
 		 */
-		I INSTANCE = (I) Native.loadLibrary(null, I.class);
+		I INSTANCE = Native.loadLibrary(null, I.class);
 		
 		int pjsua_enum_codecs(pjsua_codec_info[] id, IntByReference count);
 		int pjsua_vid_enum_codecs(pjsua_codec_info[] id, IntByReference count);
