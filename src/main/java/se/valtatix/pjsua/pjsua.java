@@ -521,7 +521,7 @@ public class pjsua {
 		// Only video format detail (type 2) is described. Any other detail type is logged and
 		// yields an empty string.
 		switch (format.detail_type) {
-		case 2: // video format detail
+		case pjmedia_format_detail_type.PJMEDIA_FORMAT_DETAIL_VIDEO:
 			// typeToString throws for an unknown media type, so this method can throw rather than
 			// return.
 			return "id: " + FOUR_CC(format.id) + ", type: "
@@ -663,15 +663,15 @@ public class pjsua {
 	 */
 	private static String typeToString(int type) {
 		switch (type) {
-		case 0:
+		case pjmedia_type.PJMEDIA_TYPE_NONE:
 			return "PJMEDIA_TYPE_NONE";
-		case 1:
+		case pjmedia_type.PJMEDIA_TYPE_AUDIO:
 			return "PJMEDIA_TYPE_AUDIO";
-		case 2:
+		case pjmedia_type.PJMEDIA_TYPE_VIDEO:
 			return "PJMEDIA_TYPE_VIDEO";
-		case 3:
+		case pjmedia_type.PJMEDIA_TYPE_APPLICATION:
 			return "PJMEDIA_TYPE_APPLICATION";
-		case 4:
+		case pjmedia_type.PJMEDIA_TYPE_UNKNOWN:
 			return "PJMEDIA_TYPE_UNKNOWN";
 		default:
 			throw new IllegalStateException("Invalid type!: " + type);
@@ -683,13 +683,13 @@ public class pjsua {
 	 */
 	private static String dirToString(int dir) {
 		switch (dir) {
-		case 1:
+		case pjmedia_dir.PJMEDIA_DIR_CAPTURE:
 			return "PJMEDIA_DIR_CAPTURE";
-		case 2:
+		case pjmedia_dir.PJMEDIA_DIR_RENDER:
 			return "PJMEDIA_DIR_RENDER";
-		case 3:
+		case pjmedia_dir.PJMEDIA_DIR_ENCODING_DECODING:
 			return "PJMEDIA_DIR_ENCODING_DECODING";
-		case 0:
+		case pjmedia_dir.PJMEDIA_DIR_NONE:
 			return "PJMEDIA_DIR_NONE";
 		default:
 			return "< INVALID DIRECTION >";
