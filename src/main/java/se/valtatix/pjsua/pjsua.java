@@ -78,7 +78,7 @@ public class pjsua {
 
 				// start up registered thread when library has been loaded
 				Thread dedicatedThread = setupRegisteredThread();
-				dedicatedThread.setName("pjsua-registered");
+				dedicatedThread.setName(REGISTERED_THREAD_NAME);
 				// Daemon, so this thread does not keep the JVM alive after the application's own
 				// threads end.
 				dedicatedThread.setDaemon(true);
