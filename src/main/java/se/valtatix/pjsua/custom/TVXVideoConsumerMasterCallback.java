@@ -9,8 +9,10 @@ import org.slf4j.LoggerFactory;
 
 import se.valtatix.pjsua.pjmedia_format;
 import se.valtatix.pjsua.pjmedia_frame;
+import se.valtatix.pjsua.pjmedia_vid_dev_cap;
 import se.valtatix.pjsua.pjmedia_vid_dev_param;
 import se.valtatix.pjsua.pjmedia_vid_dev_stream;
+import se.valtatix.pjsua.pjsua;
 
 /**
  * Routes native consumer stream calls to the listener registered for each stream. This object must
@@ -37,7 +39,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 				if (cb != null)
 					if (cb.getParam(param))
 						return 0;
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 			}
 		};
 		stream_get_cap = new stream_get_cap_callback() {
@@ -46,7 +48,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 			public int apply(pjmedia_vid_dev_stream strm, int cap, Pointer value) {
 				LOG.info("Consumer: Getting capability "+cap);
 				// No capability queries are answered, so callers always get the failure code.
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 			}
 		};
 		stream_set_cap = new stream_set_cap_callback() {
@@ -55,10 +57,9 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 			public int apply(pjmedia_vid_dev_stream strm, int cap, Pointer value) {
 				LOG.info("Consumer: Setting capability "+cap);
 				VideoConsumerCallback cb = callbacks.get(strm);
-				int status = 70001;
+				int status = pjsua.PJ_EUNKNOWN;
 				if (cb != null) {
-					// capability 1: format change
-					if (cap == 1) {
+					if (cap == pjmedia_vid_dev_cap.FORMAT) {
 						// read copies native memory into the Java fields. Without it, onFormat
 						// would see all-zero values.
 						pjmedia_format format = new pjmedia_format(value);
@@ -82,7 +83,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 			        pjmedia_frame frame) {
 				// Runs once per frame, which is why this path does not log.
 				VideoConsumerCallback cb = callbacks.get(strm);
-				int status = 70001;
+				int status = pjsua.PJ_EUNKNOWN;
 				if (cb != null) {
                     try {
     					cb.onPutFrame(frame);
@@ -100,7 +101,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 			public int apply(pjmedia_vid_dev_stream strm,
 			        pjmedia_frame frame) {
 				// Consumers only accept frames, so requests for frames always fail.
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 				
 			}
 		};

@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 import se.valtatix.pjsua.pjmedia_frame;
 import se.valtatix.pjsua.pjmedia_vid_dev_param;
 import se.valtatix.pjsua.pjmedia_vid_dev_stream;
+import se.valtatix.pjsua.pjsua;
 
 /**
  * Supplies frames from the listener registered for each stream and fails every other request. This
@@ -31,7 +32,7 @@ final public class TVXVideoProducerMasterCallback extends TVXFactoryCallback {
 			@Override
 			public int apply(pjmedia_vid_dev_stream strm, pjmedia_vid_dev_param param) {
 				LOG.info("Producer: Getting parameter");
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 			}
 		};
 		stream_get_cap = new stream_get_cap_callback() {
@@ -39,7 +40,7 @@ final public class TVXVideoProducerMasterCallback extends TVXFactoryCallback {
 			@Override
 			public int apply(pjmedia_vid_dev_stream strm, int cap, Pointer value) {
 				LOG.info("Producer: Getting capability: "+cap);
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 			}
 		};
 		stream_set_cap = new stream_set_cap_callback() {
@@ -47,7 +48,7 @@ final public class TVXVideoProducerMasterCallback extends TVXFactoryCallback {
 			@Override
 			public int apply(pjmedia_vid_dev_stream strm, int cap, Pointer value) {
 				LOG.info("Producer: Setting capability: "+cap);
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 			}
 		};
 		stream_get_frame = new stream_get_frame_callback() {
@@ -59,13 +60,12 @@ final public class TVXVideoProducerMasterCallback extends TVXFactoryCallback {
 				// anything the listener set. JNA writes the fields back to native memory when the
 				// callback returns.
 				VideoProducerCallback cb = callbacks.get(strm);
-				int status = 70001;
+				int status = pjsua.PJ_EUNKNOWN;
 
 				if (cb != null) {
                     try {
 						cb.onGetFrame(frame);
-						// frame type 3: video
-						frame.type = 3;
+						frame.type = pjsua.PJMEDIA_FRAME_TYPE_VIDEO;
 						status = 0;
                     } catch(Exception e) {
                         // A failing listener yields the failure status instead of an exception
@@ -82,7 +82,7 @@ final public class TVXVideoProducerMasterCallback extends TVXFactoryCallback {
 			@Override
 			public int apply(pjmedia_vid_dev_stream strm, pjmedia_frame frame) {
 				// Producers only supply frames, so attempts to push frames in always fail.
-				return 70001;
+				return pjsua.PJ_EUNKNOWN;
 			}
 		};
 	}
