@@ -14,7 +14,7 @@ public class pj_sockaddr_in extends Structure {
 	 * sin_addr is embedded by value, not as a pointer.
 	 */
 	public pj_in_addr sin_addr;
-	public byte[] sin_zero = new byte[8];
+	public byte[] sin_zero = new byte[pjsua.PJ_SOCKADDR_IN_SIN_ZERO_LEN];
 
 	public pj_sockaddr_in() {
 	}

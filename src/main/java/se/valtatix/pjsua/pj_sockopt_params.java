@@ -28,7 +28,7 @@ public class pj_sockopt_params extends Structure {
 	/**
 	 * Fixed capacity of four inline entries. cnt tells native code how many of them are filled.
 	 */
-	public options_struct[] options = new options_struct[4];
+	public options_struct[] options = new options_struct[pjsua.PJ_MAX_SOCKOPT_PARAMS];
 
 	protected List<String> getFieldOrder() {
 		return Arrays.asList("cnt", "options");

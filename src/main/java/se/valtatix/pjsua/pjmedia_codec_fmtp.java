@@ -17,7 +17,7 @@ public class pjmedia_codec_fmtp extends Structure {
     /**
      * C type : pjmedia_codec_fmtp_param[16]
      */
-    public param[] param=new param[16];
+    public param[] param=new param[pjsua.PJMEDIA_CODEC_MAX_FMTP_CNT];
     public pjmedia_codec_fmtp() {
         super();
     }

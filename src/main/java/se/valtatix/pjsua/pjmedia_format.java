@@ -42,7 +42,7 @@ public class pjmedia_format extends Structure {
         /**
          * One byte only; the union's size comes from its largest member.
          */
-        public byte[] user=new byte[1];
+        public byte[] user=new byte[pjsua.PJMEDIA_FORMAT_DETAIL_USER_SIZE];
         public det_union() {
             super();
         }

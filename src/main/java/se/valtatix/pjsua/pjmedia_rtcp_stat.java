@@ -24,7 +24,7 @@ public class pjmedia_rtcp_stat extends Structure {
 	 * The array length of 64 sets this field's native size, so changing it changes the size of the
 	 * whole struct.
 	 */
-	public byte[] peer_sdes_buf_ = new byte[64];
+	public byte[] peer_sdes_buf_ = new byte[pjsua.PJMEDIA_RTCP_RX_SDES_BUF_LEN];
 
 	@Override
 	protected List<String> getFieldOrder() {

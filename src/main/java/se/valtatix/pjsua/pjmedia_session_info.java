@@ -13,7 +13,7 @@ public class pjmedia_session_info extends Structure {
     public int			stream_cnt;
 
     /** Media stream information. */
-    public pjmedia_stream_info stream_info[] = new pjmedia_stream_info[16];
+    public pjmedia_stream_info stream_info[] = new pjmedia_stream_info[pjsua.PJMEDIA_MAX_SDP_MEDIA];
 
     public pjmedia_session_info() {}
 

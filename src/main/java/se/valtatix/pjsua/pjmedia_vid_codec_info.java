@@ -23,10 +23,10 @@ public class pjmedia_vid_codec_info extends Structure {
     public int	 		 dir;   	    		/**< Supported direction.   */
 
     public int	 		 dec_fmt_id_cnt;	/**< Decoder's fmt count    */
-    public int	 		 dec_fmt_id[] = new int[8];  /**< Decoder's fmt_id       */
+    public int	 		 dec_fmt_id[] = new int[pjsua.PJMEDIA_VID_CODEC_MAX_DEC_FMT_CNT];  /**< Decoder's fmt_id       */
     public int	 		 packings;		/**< Supported packing	    */
     public int	 		 fps_cnt;		/**< Supported framerate cnt*/
-    public pjmedia_ratio  fps[] = new pjmedia_ratio[16];	/**< Supported framerate.   
+    public pjmedia_ratio  fps[] = new pjmedia_ratio[pjsua.PJMEDIA_VID_CODEC_MAX_FPS_CNT];	/**< Supported framerate.   
 				 				     The first framerate in 
 	 			 				     the array is taken as
 								     the default FPS 	    */

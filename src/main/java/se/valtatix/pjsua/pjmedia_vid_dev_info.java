@@ -16,7 +16,7 @@ public class pjmedia_vid_dev_info extends Structure {
     public int		 		has_callback;	/**< Device has callback?   */
     public int	 			caps;		/**< Device capabilities    */
     public int	 		    fmt_cnt;	/**< Number of supported formats */
-    public pjmedia_format  	fmt[] = new pjmedia_format[64];  /**< Supported formats	    */
+    public pjmedia_format  	fmt[] = new pjmedia_format[pjsua.PJMEDIA_VID_DEV_INFO_FMT_CNT];  /**< Supported formats	    */
 
     public pjmedia_vid_dev_info() {}
 

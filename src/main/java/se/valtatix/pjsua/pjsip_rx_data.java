@@ -77,7 +77,7 @@ public class pjsip_rx_data extends Structure {
         public pj_time_val timestamp;
 
         // Raw packet
-        public byte[] packet = new byte[4000];
+        public byte[] packet = new byte[pjsua.PJSIP_MAX_PKT_LEN];
 
         // Packet length
         public int zero;
@@ -88,7 +88,7 @@ public class pjsip_rx_data extends Structure {
         public int src_addr_len;
 
         // Source address name
-        public byte[] src_name = new byte[46];
+        public byte[] src_name = new byte[pjsua.PJ_INET6_ADDRSTRLEN];
         public int src_port;
         @Override
         protected List<String> getFieldOrder() {
@@ -221,7 +221,7 @@ public class pjsip_rx_data extends Structure {
      */
     public static class endpt_info_struct extends Structure {
         // Module specific.
-        public Pointer[] mod_data = new Pointer[32];
+        public Pointer[] mod_data = new Pointer[pjsua.PJSIP_MAX_MODULE];
         @Override
         protected List<String> getFieldOrder() {
             return Arrays.asList (new String[] {"mod_data"});

@@ -50,7 +50,7 @@ public class pjsip_transaction extends Structure {
      * A string with format: "tsx%p" (e.g: tsx0x7ffdbc0 ), which is used
      * as the transaction's name in pool and logging messages.
      */
-    public byte[] obj_name = new byte[32];
+    public byte[] obj_name = new byte[pjsua.PJ_MAX_OBJ_NAME];
 
     /**
      * Transaction role (UAC or UAS)
@@ -157,7 +157,7 @@ public class pjsip_transaction extends Structure {
     public pj_timer_entry retransmit_timer;
     public pj_timer_entry timeout_timer;
     //* Module specific data.
-    public Pointer[] mod_data = new Pointer[32];
+    public Pointer[] mod_data = new Pointer[pjsua.PJSIP_MAX_MODULE];
     public static class ByReference extends pjsip_transaction implements Structure.ByReference {};
     public static class ByValue extends pjsip_transaction implements Structure.ByValue {};
 

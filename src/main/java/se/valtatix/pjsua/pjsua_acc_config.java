@@ -162,7 +162,7 @@ public class pjsua_acc_config extends Structure {
      * proxy if we've set the authentication data in cred_info field
      * (see below).
      */
-    public pj_str_t[] proxy = new pj_str_t[8];
+    public pj_str_t[] proxy = new pj_str_t[pjsua.PJSUA_ACC_MAX_PROXIES];
 	
     /**
      * Specify whether the codec should be locked after the offer/answer

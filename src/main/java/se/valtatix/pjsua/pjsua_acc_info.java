@@ -75,7 +75,7 @@ public class pjsua_acc_info extends com.sun.jna.Structure
      * structure size, so it must match the native buffer or native writes overrun the allocated
      * memory.
      */
-    public byte[] buf_ = new byte[80];
+    public byte[] buf_ = new byte[pjsua.PJ_ERR_MSG_SIZE];
 
     public pjsua_acc_info()
     {

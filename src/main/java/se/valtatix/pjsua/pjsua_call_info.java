@@ -104,7 +104,7 @@ public class pjsua_call_info extends com.sun.jna.Structure
     /**
      * Media info (for details, see #pjsua_call_media_info).
      */
-    public pjsua_call_media_info[] media = new pjsua_call_media_info[16];
+    public pjsua_call_media_info[] media = new pjsua_call_media_info[pjsua.PJMEDIA_MAX_SDP_MEDIA];
 
     /**
      * Number of active media in the provisional (active) media (this
@@ -115,7 +115,7 @@ public class pjsua_call_info extends com.sun.jna.Structure
     /**
      * Provisional media info.
      */
-    public pjsua_call_media_info[] prov_media = new pjsua_call_media_info[16];
+    public pjsua_call_media_info[] prov_media = new pjsua_call_media_info[pjsua.PJMEDIA_MAX_SDP_MEDIA];
 
     /**
      * Up-to-date call connect duration. The value will be zero for calls
