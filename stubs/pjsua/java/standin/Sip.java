@@ -1137,8 +1137,7 @@ public class Sip extends Base {
 		end(c, c.lastStatus, ok, c.peer == null ? null : bye(c.peer));
 	}
 
-	public static int pjsua_call_make_call(int acc_id, long dst_uri, long opt, long p_call_id, long msg_data, long tmp) {
-		// In this binding the 4th argument (p_call_id) is pjsua's user_data and the 6th (tmp) its p_call_id.
+	public static int pjsua_call_make_call(int acc_id, long dst_uri, long opt, long user_data, long msg_data, long p_call_id) {
 		int id;
 		synchronized (LOCK) {
 			Account a = account(acc_id);
@@ -1160,7 +1159,7 @@ public class Sip extends Base {
 			String calleeContact = to != null ? contact(to.user) : "<" + bareUri(dst) + ">";
 			Dialog d = new Dialog("<" + a.uri + ">", "<" + bareUri(dst) + ">", contact(a.user), calleeContact, new String[0]);
 			Call c = new Call(id, ROLE_UAC, acc_id, d, CALLING);
-			c.userData = p_call_id;
+			c.userData = user_data;
 			CALLS[id] = c;
 			setState(c, CALLING, 0);
 			stateEvent(c, null, false);
@@ -1184,7 +1183,7 @@ public class Sip extends Base {
 			}
 		}
 		flush();
-		setInt(tmp, id);
+		setInt(p_call_id, id);
 		return PJ_SUCCESS;
 	}
 

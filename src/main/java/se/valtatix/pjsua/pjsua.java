@@ -923,7 +923,7 @@ public class pjsua {
 
 	public static native int pjsua_acc_get_config(int acc_id, pjsua_acc_config acc_cfg);
 
-	public static native int pjsua_call_make_call(int acc_id, pj_str_t dst_uri, pjsua_call_setting opt, IntByReference p_call_id, pjsua_msg_data msg_data, IntByReference tmp);
+	public static native int pjsua_call_make_call(int acc_id, pj_str_t dst_uri, pjsua_call_setting opt, IntByReference user_data, pjsua_msg_data msg_data, IntByReference p_call_id);
 
 	public static native int pjsua_call_get_count();
 
