@@ -182,12 +182,12 @@ public class Audio extends Sip {
 		}
 	}
 
-	public static int pjmedia_snd_port_create(long pool, int index, int index2, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, long pp_snd) {
-		if (!isCapture(index) || !isPlayback(index2)) {
+	public static int pjmedia_snd_port_create(long pool, int rec_id, int play_id, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, long pp_snd) {
+		if (!isCapture(rec_id) || !isPlayback(play_id)) {
 			return PJ_EINVAL;
 		}
-		setPointer(pp_snd, handle(new SndPort(index, index2), 64));
-		log("sound port created: capture " + index + ", playback " + index2);
+		setPointer(pp_snd, handle(new SndPort(rec_id, play_id), 64));
+		log("sound port created: capture " + rec_id + ", playback " + play_id);
 		return PJ_SUCCESS;
 	}
 
@@ -510,9 +510,9 @@ public class Audio extends Sip {
 		}
 	}
 
-	public static int pjsua_player_get_port(int my_player, long p_port) {
+	public static int pjsua_player_get_port(int player_id, long p_port) {
 		synchronized (LOCK) {
-			Player p = PLAYERS.get(my_player);
+			Player p = PLAYERS.get(player_id);
 			if (p == null) {
 				return PJ_EINVAL;
 			}

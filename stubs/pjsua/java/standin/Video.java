@@ -602,18 +602,18 @@ public class Video extends Audio {
 		return p != null && p.running ? 1 : 0;
 	}
 
-	public static long pjmedia_vid_port_get_passive_port(long tp) {
-		VidPort p = vidPort(tp);
+	public static long pjmedia_vid_port_get_passive_port(long vp) {
+		VidPort p = vidPort(vp);
 		return p != null && p.passive != null ? p.passive.address : 0;
 	}
 
-	public static long pjmedia_vid_port_get_stream(long tp) {
-		VidPort p = vidPort(tp);
+	public static long pjmedia_vid_port_get_stream(long vp) {
+		VidPort p = vidPort(vp);
 		return p != null ? p.stream : 0;
 	}
 
-	public static void pjmedia_vid_port_destroy(long tp) {
-		VidPort p = vidPort(tp);
+	public static void pjmedia_vid_port_destroy(long vp) {
+		VidPort p = vidPort(vp);
 		if (p != null) {
 			p.destroy();
 			log("video port destroyed: " + p.device.name);
@@ -687,9 +687,9 @@ public class Video extends Audio {
 		});
 	}
 
-	public static int pjmedia_vid_codec_mgr_enum_codecs(long mgr, long c, long codecs, long prio) {
-		if (new Pointer(c).getInt(0) < 1) {
-			setInt(c, 0);
+	public static int pjmedia_vid_codec_mgr_enum_codecs(long mgr, long count, long codecs, long prio) {
+		if (new Pointer(count).getInt(0) < 1) {
+			setInt(count, 0);
 			return PJ_SUCCESS;
 		}
 		pjmedia_vid_codec_info ci = read(pjmedia_vid_codec_info.class, codecs);
@@ -708,7 +708,7 @@ public class Video extends Audio {
 			ci.fps[i] = new pjmedia_ratio(fps[i], 1);
 		}
 		ci.write();
-		setInt(c, 1);
+		setInt(count, 1);
 		setInt(prio, 128);
 		return PJ_SUCCESS;
 	}

@@ -379,9 +379,9 @@ public class pjsua {
 		int pjsua_vid_enum_codecs(pjsua_codec_info[] id, IntByReference count);
 		int pjsua_enum_aud_devs(pjmedia_aud_dev_info[] info, IntByReference count);
 		int pjmedia_tonegen_play(pjmedia_port port, int count, pjmedia_tone_desc[] tones, int flags);
-		int pjmedia_snd_port_create(pj_pool_t pool, int index, int index2, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_snd_port[] pp_snd);
+		int pjmedia_snd_port_create(pj_pool_t pool, int rec_id, int play_id, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_snd_port[] pp_snd);
 		int pjmedia_snd_port_create_player(pj_pool_t pool, int index, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_snd_port[] p_port);
-		int pjsua_player_get_port(int my_player, pjmedia_port[] p_port);
+		int pjsua_player_get_port(int player_id, pjmedia_port[] p_port);
 		int pjmedia_splitcomb_create(pj_pool_t pool, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_port[] p_splitcomb);
 		int pjmedia_splitcomb_create_rev_channel(pj_pool_t pool, pjmedia_port splitcomb, int ch_num, int options, pjmedia_port[] p_port);
 		int pjmedia_tonegen_create2(pj_pool_t pool, pj_str_t name, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_port[] p_port);
@@ -393,7 +393,7 @@ public class pjsua {
 		int pjmedia_vid_stream_create(pjmedia_endpt endpt,pj_pool_t pool,pjmedia_vid_stream_info info,pjmedia_transport tp,Pointer security_settings,pjmedia_vid_stream[] p_stream);
 		int pj_sockaddr_in_init(pj_sockaddr_in sock_addr, pj_str_t cp, short port);
 		int pjmedia_vid_stream_get_port(pjmedia_vid_stream stream,int dir,pjmedia_port[] p_port);
-		int pjmedia_vid_codec_mgr_enum_codecs(pjmedia_vid_codec_mgr mgr, IntByReference c, pjmedia_vid_codec_info[] codecs, IntByReference prio);
+		int pjmedia_vid_codec_mgr_enum_codecs(pjmedia_vid_codec_mgr mgr, IntByReference count, pjmedia_vid_codec_info[] codecs, IntByReference prio);
 		int pjmedia_video_format_mgr_create(pj_pool_t pool, int max_count, int subs_cnt, PointerByReference pp_fmt_mgr);
 		pj_str_t pj_strerror(int status, byte[] buffer, int buffer_size);
 
@@ -1019,9 +1019,9 @@ public class pjsua {
 	public static native int pjmedia_vid_port_start(pjmedia_vid_port vp);
 	public static native int pjmedia_vid_port_stop(pjmedia_vid_port vp);
 	public static native int pjmedia_vid_port_is_running(pjmedia_vid_port vp);
-	public static native pjmedia_port pjmedia_vid_port_get_passive_port(pjmedia_vid_port tp);
-	public static native pjmedia_vid_dev_stream pjmedia_vid_port_get_stream(pjmedia_vid_port tp);
-	public static native void pjmedia_vid_port_destroy(pjmedia_vid_port tp);
+	public static native pjmedia_port pjmedia_vid_port_get_passive_port(pjmedia_vid_port vp);
+	public static native pjmedia_vid_dev_stream pjmedia_vid_port_get_stream(pjmedia_vid_port vp);
+	public static native void pjmedia_vid_port_destroy(pjmedia_vid_port vp);
 	public static native int pjmedia_vid_tee_add_dst_port(pjmedia_port tee, int dst_index, pjmedia_port dst);
 	public static native int pjmedia_vid_tee_remove_dst_port(pjmedia_port tee, pjmedia_port dst);
 	public static native int pjmedia_vid_dev_default_param(pj_pool_t pool, int dev_id, pjmedia_vid_dev_param param);
