@@ -81,7 +81,7 @@ public class pj_stun_auth_cred extends Structure {
         public static class dyn_cred_struct extends Structure {
             public Pointer user_data;
             public static interface get_auth_callback extends Callback {
-                public int apply(final Pointer parentInstance, final pj_pool_t pool,
+                public int apply(final Pointer user_data, final pj_pool_t pool,
                         final pj_str_t realm, final pj_str_t nonce);
             }
             public get_auth_callback get_auth;

@@ -9,7 +9,7 @@ import com.sun.jna.Pointer;
  */
 public interface pjsua_wav_player_on_eof_callback extends Callback {
 	/**
-	 * pjsua_player_id arrives as a raw Pointer and is not converted to a number here.
+	 * user_data arrives as the raw Pointer given to pjmedia_wav_player_set_eof_cb.
 	 */
-	void callback(pjmedia_port pjmedia_port, Pointer pjsua_player_id);
+	void callback(pjmedia_port port, Pointer user_data);
 }

@@ -32,7 +32,7 @@ public class TVXFactoryCallback extends Structure {
 		/**
 		 * value_ptr points at native memory whose type depends on the capability code.
 		 */
-		int apply(pjmedia_vid_dev_stream strm_fd_ptr,int pjmedia_vid_dev_cap_0, Pointer value_ptr);
+		int apply(pjmedia_vid_dev_stream strm,int cap, Pointer value_ptr);
 	}
 	/**
 	 * Set capability.<br>
@@ -42,7 +42,7 @@ public class TVXFactoryCallback extends Structure {
 		/**
 		 * value_ptr must be read as the type that matches the capability code.
 		 */
-		int apply(pjmedia_vid_dev_stream strm_fd_ptr, int pjmedia_vid_dev_cap_0, Pointer value_ptr);
+		int apply(pjmedia_vid_dev_stream strm, int cap, Pointer value_ptr);
 	}
 	
 	/**
