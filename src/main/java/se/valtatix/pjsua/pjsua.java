@@ -444,7 +444,7 @@ public class pjsua {
 		    pjmedia_vid_codec_info[] codecs = new pjmedia_vid_codec_info[count.getValue()];
 		    // A null manager selects the default video codec manager.
 		    int status = I.INSTANCE.pjmedia_vid_codec_mgr_enum_codecs(null, count, codecs, null);
-		    if (status == 0) {
+		    if (status == PJ_SUCCESS) {
 		    	for (pjmedia_vid_codec_info i : codecs) {
 		    		String name = i != null && i.encoding_name != null
 		    				? i.encoding_name.getString() : null;
@@ -477,7 +477,7 @@ public class pjsua {
 	    // If no codec matched, codec_info is null here and the native call receives it as is.
 	    int status = pjmedia_vid_codec_mgr_get_default_param(null, codec_info, codec_param);
 	    
-	    if (status == 0) {
+	    if (status == PJ_SUCCESS) {
 	    	// Only the encoder size and frame rate are changed. All other default parameters are
 	    	// written back unchanged.
 	    	codec_param.enc_fmt.det.vid.size.w = width;
@@ -485,7 +485,7 @@ public class pjsua {
 	    	codec_param.enc_fmt.det.vid.fps.num = fps_num;
 	    	codec_param.enc_fmt.det.vid.fps.denum = fps_denum;
 		    status = pjmedia_vid_codec_mgr_set_default_param(null, codec_info, codec_param);
-			if (status != 0) {
+			if (status != PJ_SUCCESS) {
 				pjsua.LOG.warn("Failed to set default codec parameters: " + pjsua.lookup_error(status));
 			}
 	    } else {
@@ -508,7 +508,7 @@ public class pjsua {
 	    	codec_param.dec_fmt.det.vid.fps.num = fps_num;
 	    	codec_param.dec_fmt.det.vid.fps.denum = fps_denum;
 		    status = pjmedia_vid_codec_mgr_set_default_param(null, codec_info, codec_param);
-			if (status != 0) {
+			if (status != PJ_SUCCESS) {
 				pjsua.LOG.warn("Failed to set default codec parameters: " + pjsua.lookup_error(status));
 			}
 	    } else {
@@ -758,7 +758,7 @@ public class pjsua {
 	    pjmedia_vid_dev_info[] video_devices = new pjmedia_vid_dev_info[20];
 		int status = pjsua.I.INSTANCE.pjsua_vid_enum_devs(video_devices, dev_count);
 
-		if (0 == status) {
+		if (PJ_SUCCESS == status) {
 			// At most 20 devices are considered. The returned value is the device's index in this
 			// enumeration.
 			for (int i = 0; i < dev_count.getValue(); i++) {
@@ -785,7 +785,7 @@ public class pjsua {
 	    pjmedia_vid_dev_info[] video_devices = new pjmedia_vid_dev_info[20];
 		int status = pjsua.I.INSTANCE.pjsua_vid_enum_devs(video_devices, dev_count);
 
-		if (0 == status) {
+		if (PJ_SUCCESS == status) {
 			for (int i = 0; i < dev_count.getValue(); i++) {
 				pjmedia_vid_dev_info dev_info = video_devices[i];
 				if (new String(dev_info.name).contains("TVX video producer")) {

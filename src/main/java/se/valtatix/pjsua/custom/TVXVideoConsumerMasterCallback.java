@@ -38,7 +38,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 				VideoConsumerCallback cb = callbacks.get(strm);
 				if (cb != null)
 					if (cb.getParam(param))
-						return 0;
+						return pjsua.PJ_SUCCESS;
 				return pjsua.PJ_EUNKNOWN;
 			}
 		};
@@ -65,7 +65,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 						pjmedia_format format = new pjmedia_format(value);
 				        format.read();
 						if (cb.onFormat(format)) {
-							status = 0;
+							status = pjsua.PJ_SUCCESS;
 						}
 					} else {
 						LOG.warn("Unsupported capability: "+cap);
@@ -87,7 +87,7 @@ final public class TVXVideoConsumerMasterCallback extends TVXFactoryCallback {
 				if (cb != null) {
                     try {
     					cb.onPutFrame(frame);
-    					status = 0;
+    					status = pjsua.PJ_SUCCESS;
                     } catch(Exception e) {
                         e.printStackTrace();
                     }

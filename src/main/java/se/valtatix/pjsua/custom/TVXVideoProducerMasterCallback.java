@@ -66,7 +66,7 @@ final public class TVXVideoProducerMasterCallback extends TVXFactoryCallback {
                     try {
 						cb.onGetFrame(frame);
 						frame.type = pjsua.PJMEDIA_FRAME_TYPE_VIDEO;
-						status = 0;
+						status = pjsua.PJ_SUCCESS;
                     } catch(Exception e) {
                         // A failing listener yields the failure status instead of an exception
                         // into native code.
