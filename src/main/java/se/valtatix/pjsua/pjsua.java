@@ -78,7 +78,7 @@ public class pjsua {
 
 				// start up registered thread when library has been loaded
 				Thread dedicatedThread = setupRegisteredThread();
-				dedicatedThread.setName("pjsua-registered");
+				dedicatedThread.setName(REGISTERED_THREAD_NAME);
 				// Daemon, so this thread does not keep the JVM alive after the application's own
 				// threads end.
 				dedicatedThread.setDaemon(true);
@@ -260,7 +260,7 @@ public class pjsua {
 						// The poll timeout makes the loop check the interrupt flag at least once
 						// every REGISTERED_COMMAND_POLL_MS. An interrupt that arrives during the
 						// poll ends the loop through InterruptedException instead.
-						FutureTask<?> command = (FutureTask<?>) REGISTERED_QUEUE.poll(REGISTERED_COMMAND_POLL_MS, TimeUnit.MILLISECONDS);
+						FutureTask<?> command = REGISTERED_QUEUE.poll(REGISTERED_COMMAND_POLL_MS, TimeUnit.MILLISECONDS);
 						if(command!=null){
 							try{
 								// A failing task is logged, and the loop keeps serving the queue.
@@ -373,15 +373,15 @@ public class pjsua {
 		 * into the process. The interface is initialised on first use, so it must not be touched
 		 * before loadLibrary has succeeded.
 		 */
-		I INSTANCE = (I) Native.loadLibrary(null, I.class);
+		I INSTANCE = Native.loadLibrary(null, I.class);
 		
 		int pjsua_enum_codecs(pjsua_codec_info[] id, IntByReference count);
 		int pjsua_vid_enum_codecs(pjsua_codec_info[] id, IntByReference count);
 		int pjsua_enum_aud_devs(pjmedia_aud_dev_info[] info, IntByReference count);
 		int pjmedia_tonegen_play(pjmedia_port port, int count, pjmedia_tone_desc[] tones, int flags);
-		int pjmedia_snd_port_create(pj_pool_t pool, int index, int index2, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_snd_port[] pp_snd);
+		int pjmedia_snd_port_create(pj_pool_t pool, int rec_id, int play_id, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_snd_port[] pp_snd);
 		int pjmedia_snd_port_create_player(pj_pool_t pool, int index, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_snd_port[] p_port);
-		int pjsua_player_get_port(int my_player, pjmedia_port[] p_port);
+		int pjsua_player_get_port(int player_id, pjmedia_port[] p_port);
 		int pjmedia_splitcomb_create(pj_pool_t pool, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_port[] p_splitcomb);
 		int pjmedia_splitcomb_create_rev_channel(pj_pool_t pool, pjmedia_port splitcomb, int ch_num, int options, pjmedia_port[] p_port);
 		int pjmedia_tonegen_create2(pj_pool_t pool, pj_str_t name, int clock_rate, int channel_count, int samples_per_frame, int bits_per_sample, int options, pjmedia_port[] p_port);
@@ -393,7 +393,7 @@ public class pjsua {
 		int pjmedia_vid_stream_create(pjmedia_endpt endpt,pj_pool_t pool,pjmedia_vid_stream_info info,pjmedia_transport tp,Pointer security_settings,pjmedia_vid_stream[] p_stream);
 		int pj_sockaddr_in_init(pj_sockaddr_in sock_addr, pj_str_t cp, short port);
 		int pjmedia_vid_stream_get_port(pjmedia_vid_stream stream,int dir,pjmedia_port[] p_port);
-		int pjmedia_vid_codec_mgr_enum_codecs(pjmedia_vid_codec_mgr mgr, IntByReference c, pjmedia_vid_codec_info[] codecs, IntByReference prio);
+		int pjmedia_vid_codec_mgr_enum_codecs(pjmedia_vid_codec_mgr mgr, IntByReference count, pjmedia_vid_codec_info[] codecs, IntByReference prio);
 		int pjmedia_video_format_mgr_create(pj_pool_t pool, int max_count, int subs_cnt, PointerByReference pp_fmt_mgr);
 		pj_str_t pj_strerror(int status, byte[] buffer, int buffer_size);
 
@@ -444,7 +444,7 @@ public class pjsua {
 		    pjmedia_vid_codec_info[] codecs = new pjmedia_vid_codec_info[count.getValue()];
 		    // A null manager selects the default video codec manager.
 		    int status = I.INSTANCE.pjmedia_vid_codec_mgr_enum_codecs(null, count, codecs, null);
-		    if (status == 0) {
+		    if (status == PJ_SUCCESS) {
 		    	for (pjmedia_vid_codec_info i : codecs) {
 		    		String name = i != null && i.encoding_name != null
 		    				? i.encoding_name.getString() : null;
@@ -477,7 +477,7 @@ public class pjsua {
 	    // If no codec matched, codec_info is null here and the native call receives it as is.
 	    int status = pjmedia_vid_codec_mgr_get_default_param(null, codec_info, codec_param);
 	    
-	    if (status == 0) {
+	    if (status == PJ_SUCCESS) {
 	    	// Only the encoder size and frame rate are changed. All other default parameters are
 	    	// written back unchanged.
 	    	codec_param.enc_fmt.det.vid.size.w = width;
@@ -485,7 +485,7 @@ public class pjsua {
 	    	codec_param.enc_fmt.det.vid.fps.num = fps_num;
 	    	codec_param.enc_fmt.det.vid.fps.denum = fps_denum;
 		    status = pjmedia_vid_codec_mgr_set_default_param(null, codec_info, codec_param);
-			if (status != 0) {
+			if (status != PJ_SUCCESS) {
 				pjsua.LOG.warn("Failed to set default codec parameters: " + pjsua.lookup_error(status));
 			}
 	    } else {
@@ -508,7 +508,7 @@ public class pjsua {
 	    	codec_param.dec_fmt.det.vid.fps.num = fps_num;
 	    	codec_param.dec_fmt.det.vid.fps.denum = fps_denum;
 		    status = pjmedia_vid_codec_mgr_set_default_param(null, codec_info, codec_param);
-			if (status != 0) {
+			if (status != PJ_SUCCESS) {
 				pjsua.LOG.warn("Failed to set default codec parameters: " + pjsua.lookup_error(status));
 			}
 	    } else {
@@ -521,7 +521,7 @@ public class pjsua {
 		// Only video format detail (type 2) is described. Any other detail type is logged and
 		// yields an empty string.
 		switch (format.detail_type) {
-		case 2: // video format detail
+		case pjmedia_format_detail_type.PJMEDIA_FORMAT_DETAIL_VIDEO:
 			// typeToString throws for an unknown media type, so this method can throw rather than
 			// return.
 			return "id: " + FOUR_CC(format.id) + ", type: "
@@ -663,15 +663,15 @@ public class pjsua {
 	 */
 	private static String typeToString(int type) {
 		switch (type) {
-		case 0:
+		case pjmedia_type.PJMEDIA_TYPE_NONE:
 			return "PJMEDIA_TYPE_NONE";
-		case 1:
+		case pjmedia_type.PJMEDIA_TYPE_AUDIO:
 			return "PJMEDIA_TYPE_AUDIO";
-		case 2:
+		case pjmedia_type.PJMEDIA_TYPE_VIDEO:
 			return "PJMEDIA_TYPE_VIDEO";
-		case 3:
+		case pjmedia_type.PJMEDIA_TYPE_APPLICATION:
 			return "PJMEDIA_TYPE_APPLICATION";
-		case 4:
+		case pjmedia_type.PJMEDIA_TYPE_UNKNOWN:
 			return "PJMEDIA_TYPE_UNKNOWN";
 		default:
 			throw new IllegalStateException("Invalid type!: " + type);
@@ -683,13 +683,13 @@ public class pjsua {
 	 */
 	private static String dirToString(int dir) {
 		switch (dir) {
-		case 1:
+		case pjmedia_dir.PJMEDIA_DIR_CAPTURE:
 			return "PJMEDIA_DIR_CAPTURE";
-		case 2:
+		case pjmedia_dir.PJMEDIA_DIR_RENDER:
 			return "PJMEDIA_DIR_RENDER";
-		case 3:
+		case pjmedia_dir.PJMEDIA_DIR_ENCODING_DECODING:
 			return "PJMEDIA_DIR_ENCODING_DECODING";
-		case 0:
+		case pjmedia_dir.PJMEDIA_DIR_NONE:
 			return "PJMEDIA_DIR_NONE";
 		default:
 			return "< INVALID DIRECTION >";
@@ -758,7 +758,7 @@ public class pjsua {
 	    pjmedia_vid_dev_info[] video_devices = new pjmedia_vid_dev_info[20];
 		int status = pjsua.I.INSTANCE.pjsua_vid_enum_devs(video_devices, dev_count);
 
-		if (0 == status) {
+		if (PJ_SUCCESS == status) {
 			// At most 20 devices are considered. The returned value is the device's index in this
 			// enumeration.
 			for (int i = 0; i < dev_count.getValue(); i++) {
@@ -785,7 +785,7 @@ public class pjsua {
 	    pjmedia_vid_dev_info[] video_devices = new pjmedia_vid_dev_info[20];
 		int status = pjsua.I.INSTANCE.pjsua_vid_enum_devs(video_devices, dev_count);
 
-		if (0 == status) {
+		if (PJ_SUCCESS == status) {
 			for (int i = 0; i < dev_count.getValue(); i++) {
 				pjmedia_vid_dev_info dev_info = video_devices[i];
 				if (new String(dev_info.name).contains("TVX video producer")) {
@@ -923,7 +923,7 @@ public class pjsua {
 
 	public static native int pjsua_acc_get_config(int acc_id, pjsua_acc_config acc_cfg);
 
-	public static native int pjsua_call_make_call(int acc_id, pj_str_t dst_uri, pjsua_call_setting opt, IntByReference p_call_id, pjsua_msg_data msg_data, IntByReference tmp);
+	public static native int pjsua_call_make_call(int acc_id, pj_str_t dst_uri, pjsua_call_setting opt, IntByReference user_data, pjsua_msg_data msg_data, IntByReference p_call_id);
 
 	public static native int pjsua_call_get_count();
 
@@ -1019,9 +1019,9 @@ public class pjsua {
 	public static native int pjmedia_vid_port_start(pjmedia_vid_port vp);
 	public static native int pjmedia_vid_port_stop(pjmedia_vid_port vp);
 	public static native int pjmedia_vid_port_is_running(pjmedia_vid_port vp);
-	public static native pjmedia_port pjmedia_vid_port_get_passive_port(pjmedia_vid_port tp);
-	public static native pjmedia_vid_dev_stream pjmedia_vid_port_get_stream(pjmedia_vid_port tp);
-	public static native void pjmedia_vid_port_destroy(pjmedia_vid_port tp);
+	public static native pjmedia_port pjmedia_vid_port_get_passive_port(pjmedia_vid_port vp);
+	public static native pjmedia_vid_dev_stream pjmedia_vid_port_get_stream(pjmedia_vid_port vp);
+	public static native void pjmedia_vid_port_destroy(pjmedia_vid_port vp);
 	public static native int pjmedia_vid_tee_add_dst_port(pjmedia_port tee, int dst_index, pjmedia_port dst);
 	public static native int pjmedia_vid_tee_remove_dst_port(pjmedia_port tee, pjmedia_port dst);
 	public static native int pjmedia_vid_dev_default_param(pj_pool_t pool, int dev_id, pjmedia_vid_dev_param param);
